@@ -1,0 +1,48 @@
+package com.lorrorio.gminy.activities.lists;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.ResourceCursorAdapter;
+import android.widget.TextView;
+
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.details.ActivityNewsDetails;
+import com.lorrorio.gminy.adapters.NewsListAdapter;
+
+public class ActivityNewsList extends ActivitySocialList {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        // Title preference: module name, then parent category name, then the generic news string.
+        if (mModuleId > 0L) {
+            toolbarTitle.setText(mDb.getModuleName(mModuleId));
+        } else if (mParentCategoryId > 0L) {
+            String catName = mDb.getCategoryName(mParentCategoryId);
+            toolbarTitle.setText(catName);
+        } else {
+            toolbarTitle.setText(R.string.news);
+        }
+    }
+
+    @Override
+    Cursor loadCursorData(long moduleId, long parentId) {
+        return mDb.getNews(moduleId, parentId);
+    }
+
+    @Override
+    ResourceCursorAdapter createAdapter(Cursor cursor) {
+        return new NewsListAdapter(this, R.layout.list_item_news, cursor, false, this);
+    }
+
+    @Override
+    protected void showDetails(long moduleId, long parentCatId, long itemId) {
+        Intent intent = new Intent(this, ActivityNewsDetails.class);
+        intent.putExtra("news_id", itemId);
+        startActivity(intent);
+    }
+
+}
