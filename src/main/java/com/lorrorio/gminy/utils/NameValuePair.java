@@ -1,0 +1,22 @@
+package com.lorrorio.gminy.utils;
+
+/**
+ * One request parameter for Downloader; the value may be null, which is sent as empty.
+ */
+public class NameValuePair {
+    private final String name;
+    private final String value;
+
+    public NameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
