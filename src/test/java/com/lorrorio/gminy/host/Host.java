@@ -1,0 +1,169 @@
+package com.lorrorio.gminy.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.lorrorio.gminy.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Robolectric leaves to the test: the stand-in server at the address the app
+ * names, the task's back stack (the activity an activity starts comes on top, the one below is
+ * paused, a finished one hands its result back down), the main looper and pictures of a screen.
+ */
+public final class Host {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static StandInServer startServer() throws IOException {
+        return StandInServer.start(app().getString(R.string.url_base_prod));
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, while timers and other threads go on. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                fail("interrupted");
+            }
+        }
+    }
+
+    /** Starts the app as the launcher does, from the manifest's launcher intent. */
+    public Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent, -1);
+    }
+
+    /** Starts an activity on top of the stack, pausing the one below. */
+    public Activity start(Intent intent, int requestCode) {
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null && below.get().isFinishing()) {
+            stack.pop();
+            requestCodes.pop();
+            below.pause().stop().destroy();
+            below = stack.peek();
+        }
+        if (below != null) {
+            below.pause();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            stack.push(controller);
+            requestCodes.push(requestCode);
+            if (below != null) {
+                below.stop();
+            }
+            idle();
+            return settle();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top, after the next one the top started has been started and finished ones removed. */
+    public Activity settle() {
+        while (true) {
+            Activity top = top();
+            ShadowActivity shadow = shadowOf(top);
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null) {
+                start(next.intent, next.requestCode);
+                continue;
+            }
+            if (top.isFinishing()) {
+                finishTop();
+                if (stack.isEmpty()) {
+                    return top;
+                }
+                continue;
+            }
+            return top;
+        }
+    }
+
+    public Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Presses back on the top activity. */
+    public Activity back() {
+        top().onBackPressed();
+        idle();
+        return settle();
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> controller = stack.pop();
+        int requestCode = requestCodes.pop();
+        Activity finished = controller.get();
+        ShadowActivity shadow = shadowOf(finished);
+        controller.pause().stop().destroy();
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            if (requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.restart().resume();
+            idle();
+        }
+    }
+
+    /** Writes a picture of the activity's window to target/screens/name.png (with @GraphicsMode(NATIVE)). */
+    public static File screenshot(Activity activity, String name) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file.getAbsoluteFile();
+    }
+}
