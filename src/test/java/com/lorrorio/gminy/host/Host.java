@@ -45,9 +45,28 @@ public final class Host {
         return StandInServer.start(app().getString(R.string.url_base_prod));
     }
 
-    /** Runs what is due on the main looper. */
+    /** Runs what is due on the main looper, until the background work is done too. */
     public static void idle() {
-        ShadowLooper.idleMainLooper();
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (JobHost.isIdle()) {
+                // once more for what the last work item posted
+                ShadowLooper.idleMainLooper();
+                if (JobHost.isIdle()) {
+                    return;
+                }
+            }
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            fail("interrupted");
+        }
     }
 
     /** Runs the main looper until the condition holds, while timers and other threads go on. */
@@ -61,12 +80,7 @@ public final class Host {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                fail("interrupted");
-            }
+            pause();
         }
     }
 

@@ -4,79 +4,80 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
-import java.util.Deque;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The host's part of JobIntentService, which Robolectric's JobScheduler does not play: each
- * enqueued work intent is handed to a fresh instance of the job's service, one at a time and in
- * order, as the platform would. Work enqueued while other work runs waits for it.
+ * enqueued work intent is handed to a new instance of the job's service on one background thread,
+ * one at a time and in order, as the platform would.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
-    private static final Deque<Object[]> queue = new ArrayDeque<>();
-    private static boolean running;
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger pending = new AtomicInteger();
+    private static final AtomicReference<Throwable> failure = new AtomicReference<>();
 
     @Implementation
     @Override
     public int enqueue(JobInfo job, JobWorkItem work) {
-        synchronized (queue) {
-            queue.add(new Object[]{job.getService().getClassName(), work.getIntent()});
-            if (running) {
-                return JobScheduler.RESULT_SUCCESS;
+        final String serviceClass = job.getService().getClassName();
+        final Intent intent = work.getIntent();
+        final Context app = RuntimeEnvironment.getApplication();
+        pending.incrementAndGet();
+        worker.execute(() -> {
+            try {
+                handle(app, serviceClass, intent);
+            } catch (Throwable e) {
+                failure.compareAndSet(null, e);
+            } finally {
+                pending.decrementAndGet();
             }
-            running = true;
-        }
-        try {
-            Object[] next;
-            while ((next = poll()) != null) {
-                handle((String) next[0], (Intent) next[1]);
-            }
-        } finally {
-            synchronized (queue) {
-                running = false;
-            }
-        }
+        });
         return JobScheduler.RESULT_SUCCESS;
     }
 
-    private static Object[] poll() {
-        synchronized (queue) {
-            return queue.poll();
+    /** True when no work is waiting or running; rethrows what a finished work item threw. */
+    public static boolean isIdle() {
+        Throwable e = failure.getAndSet(null);
+        if (e != null) {
+            throw new IllegalStateException("a work item failed", e);
         }
+        return pending.get() == 0;
     }
 
-    @SuppressWarnings("unchecked")
-    private static void handle(String serviceClass, Intent work) {
-        try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(serviceClass);
-            ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
-            Method onHandleWork = findOnHandleWork(cls);
-            onHandleWork.setAccessible(true);
-            onHandleWork.invoke(controller.get(), work);
-            controller.destroy();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("work for " + serviceClass + " failed", e);
-        }
+    private static void handle(Context app, String serviceClass, Intent work) throws Exception {
+        Service service = (Service) Class.forName(serviceClass).getDeclaredConstructor().newInstance();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(service, app);
+        service.onCreate();
+        Method onHandleWork = find(service.getClass(), "onHandleWork");
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, work);
+        service.onDestroy();
     }
 
-    private static Method findOnHandleWork(Class<?> cls) throws NoSuchMethodException {
+    private static Method find(Class<?> cls, String name) throws NoSuchMethodException {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             try {
-                return c.getDeclaredMethod("onHandleWork", Intent.class);
+                return c.getDeclaredMethod(name, Intent.class);
             } catch (NoSuchMethodException ignored) {
             }
         }
-        throw new NoSuchMethodException(cls + ".onHandleWork");
+        throw new NoSuchMethodException(cls + "." + name);
     }
 }
