@@ -8,6 +8,9 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.data.DBAdapter;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  * names, the task's back stack (the activity an activity starts comes on top, the one below is
  * paused, a finished one hands its result back down), the main looper and pictures of a screen.
  */
-public final class Host {
+public final class Host extends ExternalResource {
 
+    private StandInServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
 
@@ -43,6 +47,22 @@ public final class Host {
 
     public static StandInServer startServer() throws IOException {
         return StandInServer.start(app().getString(R.string.url_base_prod));
+    }
+
+    /** As a test rule: the stand-in server runs for each test, and the app's database starts empty. */
+    @Override
+    protected void before() throws IOException {
+        server = startServer();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        DBAdapter.getInstance(app()).close();
+    }
+
+    public StandInServer server() {
+        return server;
     }
 
     /** Runs what is due on the main looper, until the background work is done too. */
@@ -164,6 +184,19 @@ public final class Host {
             below.restart().resume();
             idle();
         }
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbar(Activity activity) {
+        android.widget.TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Clicks a view of the top activity and follows what the click starts or finishes. */
+    public Activity click(int viewId) {
+        top().findViewById(viewId).performClick();
+        idle();
+        return settle();
     }
 
     /** Writes a picture of the activity's window to target/screens/name.png (with @GraphicsMode(NATIVE)). */
