@@ -1,7 +1,7 @@
 package com.lorrorio.gminy.activities.reports;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -78,7 +78,7 @@ public class ActivityCreateReport extends ActivityBase implements ImagePicker.Fi
     @Override
     public void parseNewFile(File file) {
         mPhotoFile = file;
-        mIVPhoto.setImageURI(Uri.fromFile(file));
+        mIVPhoto.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
     }
 
     @Override
