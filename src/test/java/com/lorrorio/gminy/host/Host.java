@@ -6,8 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
 import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.adapters.ModulesGridAdapter;
 import com.lorrorio.gminy.data.DBAdapter;
 
 import org.junit.rules.ExternalResource;
@@ -108,6 +114,41 @@ public final class Host extends ExternalResource {
     public Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent, -1);
+    }
+
+    /** Launches the app and waits until the main menu grid shows the modules. */
+    public Activity mainMenu() {
+        launch();
+        waitUntil("the main menu grid", () -> settle() instanceof ActivityMainMenuModulesGrid
+                && ((RecyclerView) top().findViewById(R.id.main_grid_recycler_view)).getAdapter().getItemCount() > 0);
+        return top();
+    }
+
+    /** Taps the main menu's tile with the given name. */
+    public Activity openModule(String name) {
+        RecyclerView grid = top().findViewById(R.id.main_grid_recycler_view);
+        ModulesGridAdapter adapter = (ModulesGridAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (name.equals(adapter.getItem(i).name)) {
+                grid.scrollToPosition(i);
+                grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+                grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle();
+                return settle();
+            }
+        }
+        throw new AssertionError("no module " + name);
+    }
+
+    /** Taps the row at the position in the top activity's list (R.id.listView). */
+    public Activity clickListItem(int position) {
+        ListView list = top().findViewById(R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        idle();
+        return settle();
     }
 
     /** Starts an activity on top of the stack, pausing the one below. */
