@@ -46,6 +46,7 @@ public final class Host extends ExternalResource {
     private StandInServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    private final Deque<Intent> external = new ArrayDeque<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -186,7 +187,11 @@ public final class Host extends ExternalResource {
             ShadowActivity shadow = shadowOf(top);
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
             if (next != null) {
-                start(next.intent, next.requestCode);
+                if (next.intent.getComponent() == null) {
+                    external.add(next.intent);
+                } else {
+                    start(next.intent, next.requestCode);
+                }
                 continue;
             }
             if (top.isFinishing()) {
@@ -198,6 +203,11 @@ public final class Host extends ExternalResource {
             }
             return top;
         }
+    }
+
+    /** The next intent the app started for another app (view, dial, share…), or null. */
+    public Intent nextExternal() {
+        return external.poll();
     }
 
     public Activity top() {
