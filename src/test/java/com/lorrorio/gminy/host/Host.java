@@ -6,13 +6,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
+import com.google.android.material.navigation.NavigationView;
 import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.adapters.ModulesGridAdapter;
 import com.lorrorio.gminy.data.DBAdapter;
 
@@ -42,6 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * paused, a finished one hands its result back down), the main looper and pictures of a screen.
  */
 public final class Host extends ExternalResource {
+
+    /** The seed's users: one with a full profile (PESEL included), one without a PESEL. */
+    public static final String USER = "jan.kowalski@example.pl", PASSWORD = "haslo123";
+    public static final String USER_NO_PESEL = "anna.nowak@example.pl", PASSWORD_NO_PESEL = "haslo456";
 
     private StandInServer server;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -150,6 +157,25 @@ public final class Host extends ExternalResource {
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
         idle();
         return settle();
+    }
+
+    /**
+     * Signs in as a user does: opens the sign-in screen from the top activity's drawer, unless it
+     * is on top already (e.g. from a "sign in" snackbar), types the e-mail and password and taps
+     * the button. Returns the top activity once the screen has closed or shows a message.
+     */
+    public Activity signIn(String email, String password) {
+        if (!(top() instanceof ActivitySignIn)) {
+            ((NavigationView) top().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navSignIn, 0);
+            idle();
+            settle();
+        }
+        Activity signIn = top();
+        ((EditText) signIn.findViewById(R.id.activity_sign_in_ET_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.activity_sign_in_ET_password)).setText(password);
+        click(R.id.activity_sign_in_BTN_sign_in);
+        waitUntil("the sign-in reply", () -> settle() != signIn || snackbar(signIn) != null);
+        return top();
     }
 
     /** Starts an activity on top of the stack, pausing the one below. */
