@@ -15,6 +15,7 @@ import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.adapters.ModulesGridAdapter;
 import com.lorrorio.gminy.data.DBAdapter;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
 
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -59,6 +61,8 @@ public final class Host extends ExternalResource {
     /** As a test rule: the stand-in server runs for each test, and the app's database starts empty. */
     @Override
     protected void before() throws IOException {
+        // the platform creates the manifest's providers as the app starts; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         server = startServer();
     }
 
@@ -108,6 +112,8 @@ public final class Host extends ExternalResource {
                 fail("timed out waiting for " + what);
             }
             pause();
+            // the clock goes on too, for timers and the delayed messages of other threads' loopers
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
     }
 
