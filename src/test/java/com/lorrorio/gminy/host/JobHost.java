@@ -7,6 +7,8 @@ import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -14,8 +16,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,8 +42,13 @@ public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         final Intent intent = work.getIntent();
         final Context app = RuntimeEnvironment.getApplication();
         pending.incrementAndGet();
+        // the platform starts a job from the app's main thread, once the caller's message (e.g.
+        // onResume) is done; the work then goes on on a background thread
+        final CountDownLatch started = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(started::countDown);
         worker.execute(() -> {
             try {
+                started.await(5, TimeUnit.SECONDS);
                 handle(app, serviceClass, intent);
             } catch (Throwable e) {
                 failure.compareAndSet(null, e);
