@@ -55,6 +55,7 @@ public class StandInServer {
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port(base)), 0);
         s.http.createContext(s.apiPath, s::api);
         s.http.createContext("/media/", new Media(s));
+        s.http.createContext("/radio/", new RadioApi(s));
         s.executor = Executors.newCachedThreadPool();
         s.http.setExecutor(s.executor);
         s.http.start();
