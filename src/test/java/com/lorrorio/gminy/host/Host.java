@@ -3,6 +3,8 @@ package com.lorrorio.gminy.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -58,12 +60,21 @@ public final class Host extends ExternalResource {
 
     /** As a test rule: the stand-in server runs for each test, and the app's database starts empty. */
     @Override
-    protected void before() throws IOException {
+    protected void before() throws Exception {
         server = startServer();
+        // Android creates the manifest's content providers (e.g. Picasso's) as the app starts;
+        // Robolectric only when one is first asked for
+        for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     @Override
     protected void after() {
+        // the task ends with the test: its activities are destroyed, and their timers with them
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        for (ActivityController<? extends Activity> controller : stack) controller.destroy();
+        stack.clear();
         server.stop();
         DBAdapter.getInstance(app()).close();
     }
