@@ -3,6 +3,8 @@ package com.lorrorio.gminy.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,7 +20,6 @@ import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.adapters.ModulesGridAdapter;
 import com.lorrorio.gminy.data.DBAdapter;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
 
@@ -67,14 +68,21 @@ public final class Host extends ExternalResource {
 
     /** As a test rule: the stand-in server runs for each test, and the app's database starts empty. */
     @Override
-    protected void before() throws IOException {
-        // the platform creates the manifest's providers as the app starts; Robolectric does not
-        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+    protected void before() throws Exception {
         server = startServer();
+        // Android creates the manifest's content providers (e.g. Picasso's) as the app starts;
+        // Robolectric only when one is first asked for
+        for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     @Override
     protected void after() {
+        // the task ends with the test: its activities are destroyed, and their timers with them
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        for (ActivityController<? extends Activity> controller : stack) controller.destroy();
+        stack.clear();
         server.stop();
         DBAdapter.getInstance(app()).close();
     }
@@ -184,7 +192,10 @@ public final class Host extends ExternalResource {
         return top();
     }
 
-    /** Starts an activity on top of the stack, pausing the one below. */
+    /**
+     * Starts an activity on top of the stack, pausing the one below, and follows what it starts
+     * or finishes at once. Returns the activity started, which may have moved on already.
+     */
     public Activity start(Intent intent, int requestCode) {
         ActivityController<? extends Activity> below = stack.peek();
         if (below != null && below.get().isFinishing()) {
@@ -206,7 +217,8 @@ public final class Host extends ExternalResource {
                 below.stop();
             }
             idle();
-            return settle();
+            settle();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
