@@ -67,6 +67,7 @@ public class ContentApi {
         }
         JsonObject reply = req.ok();
         reply.add(kind(owner), since(store, under(store, owner), req.longParam("ts")));
+        CompanyApi.leaveOutRedeemed(req, reply);
         req.reply(reply);
     }
 
