@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
@@ -32,13 +33,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +74,10 @@ public final class Host extends ExternalResource {
     @Override
     protected void before() throws Exception {
         server = startServer();
+        // FileProvider keeps the folders it shares for the process, but each test's app has its own
+        Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
+        sharedFolders.setAccessible(true);
+        ((Map<?, ?>) sharedFolders.get(null)).clear();
         // Android creates the manifest's content providers (e.g. Picasso's) as the app starts;
         // Robolectric only when one is first asked for
         for (ProviderInfo provider : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -252,6 +260,27 @@ public final class Host extends ExternalResource {
     /** The next intent the app started for another app (view, dial, share…), or null. */
     public Intent nextExternal() {
         return external.poll();
+    }
+
+    /**
+     * The user allows what the top activity asked for in the system's permission dialog, which the
+     * activity started for a result: the permissions are granted and the dialog answers with them.
+     */
+    public Activity allowPermissions() {
+        Intent request = nextExternal();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app()).grantPermissions(names);
+        // every result PERMISSION_GRANTED (0)
+        return answer(request, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+    }
+
+    /** Another app (a gallery, a camera) answers an intent the top activity started for a result. */
+    public Activity answer(Intent request, int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(request, resultCode, data);
+        idle();
+        return settle();
     }
 
     public Activity top() {
