@@ -57,6 +57,7 @@ public class StandInServer {
         s.http.createContext(s.apiPath, s::api);
         s.http.createContext("/media/", new Media(s));
         s.http.createContext("/radio/", new RadioApi(s));
+        s.http.createContext("/", new SiteApi(s));
         s.executor = Executors.newCachedThreadPool();
         s.http.setExecutor(s.executor);
         s.http.start();
