@@ -1,0 +1,82 @@
+package com.lorrorio.gminy.push;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.host.Host;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashAndDrawerTest {
+
+    @Rule
+    public final Host host = new Host();
+
+    private void drawer(int item) {
+        ((NavigationView) host.top().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        Host.idle();
+        host.settle();
+    }
+
+    @Test
+    public void anUncaughtExceptionIsReportedToTheServer() throws InterruptedException {
+        // the app's first screen registers the reporter as the default handler (once per process);
+        // it hands the exception on to the default handler before it, which Robolectric leaves unset
+        host.mainMenu();
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("Awaria testowa");
+        });
+        thread.start();
+        thread.join();
+
+        List<Store.Item> reports = host.server().store().all("exceptions");
+        assertEquals(1, reports.size());
+        JsonObject report = reports.get(0).data;
+        assertEquals("com.lorrorio.gminy", report.get("package_name").getAsString());
+        assertEquals("1.0", report.get("package_version").getAsString());
+        assertTrue(report.get("stacktrace").getAsString().startsWith("java.lang.IllegalStateException: Awaria testowa"));
+    }
+
+    @Test
+    public void aboutShowsTheNameVersionAndCredits() {
+        host.mainMenu();
+        drawer(R.id.navAboutApp);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Gminy 1.0", ((TextView) dialog.findViewById(R.id.about_app_TV_title)).getText().toString());
+        assertEquals(host.top().getString(R.string.made_by), ((TextView) dialog.findViewById(R.id.about_app_TV_message)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.about_app_TV_app_uses)).getText().toString().startsWith("Aplikacja korzysta z bibliotek:"));
+    }
+
+    @Test
+    public void privacyPolicyOpensInTheBrowser() throws Exception {
+        host.mainMenu();
+        drawer(R.id.navPrivacyPolicy);
+        Intent view = host.nextExternal();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(host.top().getString(R.string.url_privacy_policy), view.getDataString());
+        // the browser loads the page
+        try (InputStream in = new URL(view.getDataString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Polityka prywatności</h1>"));
+        }
+    }
+}
