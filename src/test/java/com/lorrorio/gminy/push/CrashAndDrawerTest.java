@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +39,9 @@ public class CrashAndDrawerTest {
 
     @Test
     public void anUncaughtExceptionIsReportedToTheServer() throws InterruptedException {
-        // the app's first screen registers the reporter as the default handler (once per process);
-        // it hands the exception on to the default handler before it, which Robolectric leaves unset
+        // the app's first screen registers the reporter as the default handler (once per process;
+        // here once per Robolectric sandbox, each handing on to the one before, so a report may come
+        // more than once); the first hands on to the default handler Robolectric leaves unset
         host.mainMenu();
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("Awaria testowa");
@@ -48,12 +49,13 @@ public class CrashAndDrawerTest {
         thread.start();
         thread.join();
 
-        List<Store.Item> reports = host.server().store().all("exceptions");
-        assertEquals(1, reports.size());
-        JsonObject report = reports.get(0).data;
+        JsonObject report = null;
+        for (Store.Item r : host.server().store().all("exceptions")) {
+            if (r.data.get("stacktrace").getAsString().startsWith("java.lang.IllegalStateException: Awaria testowa")) report = r.data;
+        }
+        assertNotNull(report);
         assertEquals("com.lorrorio.gminy", report.get("package_name").getAsString());
         assertEquals("1.0", report.get("package_version").getAsString());
-        assertTrue(report.get("stacktrace").getAsString().startsWith("java.lang.IllegalStateException: Awaria testowa"));
     }
 
     @Test
