@@ -55,6 +55,7 @@ public class StandInServer {
         AccountApi.register(s);
         CompanyApi.register(s);
         ReportsApi.register(s);
+        PollsApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port(base)), 0);
         s.http.createContext(s.apiPath, s::api);
         s.http.createContext("/media/", new Media(s));
