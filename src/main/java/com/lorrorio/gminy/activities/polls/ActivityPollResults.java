@@ -57,7 +57,6 @@ public class ActivityPollResults extends ActivitySocialDetails {
         textTitle.setText(R.string.poll_results);
 
         mListView = (ListView) findViewById(R.id.listView);
-        initializeContent();
     }
 
     @Override
