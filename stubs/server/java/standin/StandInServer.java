@@ -53,6 +53,7 @@ public class StandInServer {
         // each area registers its calls from its own class, one line each
         ContentApi.register(s);
         AccountApi.register(s);
+        SocialApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port(base)), 0);
         s.http.createContext(s.apiPath, s::api);
         s.http.createContext("/media/", new Media(s));
