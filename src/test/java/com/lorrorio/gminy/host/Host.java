@@ -18,6 +18,7 @@ import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.adapters.ModulesGridAdapter;
 import com.lorrorio.gminy.data.DBAdapter;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
 
@@ -66,6 +67,8 @@ public final class Host extends ExternalResource {
     /** As a test rule: the stand-in server runs for each test, and the app's database starts empty. */
     @Override
     protected void before() throws IOException {
+        // the platform creates the manifest's providers as the app starts; this host leaves it to the test
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         server = startServer();
     }
 
