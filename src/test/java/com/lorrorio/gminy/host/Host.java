@@ -74,6 +74,7 @@ public final class Host extends ExternalResource {
 
     @Override
     protected void after() {
+        idle();
         server.stop();
         DBAdapter.getInstance(app()).close();
     }
@@ -196,9 +197,12 @@ public final class Host extends ExternalResource {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
             stack.push(controller);
             requestCodes.push(requestCode);
+            // what the resumed activity queued (e.g. the start of work it enqueued) runs before its window is drawn
+            idle();
+            controller.visible().topActivityResumed(true);
             if (below != null) {
                 below.stop();
             }

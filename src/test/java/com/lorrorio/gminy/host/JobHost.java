@@ -7,6 +7,8 @@ import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -38,7 +40,9 @@ public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         final Intent intent = work.getIntent();
         final Context app = RuntimeEnvironment.getApplication();
         pending.incrementAndGet();
-        worker.execute(() -> {
+        // the platform starts the job from the main thread, so the work begins after what that
+        // thread is doing now (e.g. the onResume that enqueued it and then registers for the result)
+        new Handler(Looper.getMainLooper()).post(() -> worker.execute(() -> {
             try {
                 handle(app, serviceClass, intent);
             } catch (Throwable e) {
@@ -46,7 +50,7 @@ public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             } finally {
                 pending.decrementAndGet();
             }
-        });
+        }));
         return JobScheduler.RESULT_SUCCESS;
     }
 
