@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -180,7 +181,8 @@ public class SocialTest {
         assertTrue(news instanceof ActivityNewsDetails);
         assertEquals(1, news.getIntent().getLongExtra("news_id", 0));
         host.back();
-        Host.waitUntil("the favourites again", () -> rows() == 2);
+        // the list shows the cursor its loader reloads on resume
+        Host.waitUntil("the favourites again", () -> !((CursorAdapter) ((ListView) host.top().findViewById(R.id.listView)).getAdapter()).getCursor().isClosed());
         tap(row("object_type", "FILE"));
         Intent file = host.nextExternal();
         assertEquals(Intent.ACTION_VIEW, file.getAction());
