@@ -87,6 +87,7 @@ public final class Host extends ExternalResource {
 
     @Override
     protected void after() {
+        idle();
         // the task ends with the test: its activities are destroyed, and their timers with them
         if (!stack.isEmpty()) stack.peek().pause().stop();
         for (ActivityController<? extends Activity> controller : stack) controller.destroy();
@@ -218,9 +219,12 @@ public final class Host extends ExternalResource {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
             stack.push(controller);
             requestCodes.push(requestCode);
+            // what the resumed activity queued (e.g. the start of work it enqueued) runs before its window is drawn
+            idle();
+            controller.visible().topActivityResumed(true);
             if (below != null) {
                 below.stop();
             }
