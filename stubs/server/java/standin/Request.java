@@ -29,7 +29,6 @@ public class Request {
     private final StandInServer server;
     private final Map<String, String> params = new HashMap<>();
     private byte[] file;
-    private String fileName;
     boolean replied;
 
     Request(StandInServer server, HttpExchange exchange) throws IOException {
@@ -67,16 +66,8 @@ public class Request {
         return file;
     }
 
-    public String fileName() {
-        return fileName;
-    }
-
     public Store store() {
         return server.store();
-    }
-
-    public StandInServer server() {
-        return server;
     }
 
     /**
@@ -162,7 +153,6 @@ public class Request {
             boolean hasName = name.find(), hasFilename = filename.find();
             if (hasFilename || hasName && "file".equals(name.group(1))) {
                 file = value;
-                fileName = hasFilename ? filename.group(1) : null;
             } else if (hasName) {
                 params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
             }

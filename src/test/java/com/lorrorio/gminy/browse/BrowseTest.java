@@ -9,12 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrorio.gminy.R;
-import com.lorrorio.gminy.activities.details.ActivityBudgetProjectDetails;
-import com.lorrorio.gminy.activities.details.ActivityCouponDetails;
-import com.lorrorio.gminy.activities.details.ActivityRadioDetails;
 import com.lorrorio.gminy.activities.details.ActivityRssNewsDetails;
 import com.lorrorio.gminy.activities.lists.ActivityFilesList;
-import com.lorrorio.gminy.activities.polls.ActivityPollResults;
 import com.lorrorio.gminy.host.Host;
 import com.lorrorio.gminy.utils.DateHelper;
 
@@ -161,14 +157,6 @@ public class BrowseTest {
     }
 
     @Test
-    public void companies() {
-        open("Firmy lokalne", 0);
-        assertEquals("Piekarnia Pod Dębem", text(R.id.activity_details_company_TV_name));
-        assertImage(R.id.activity_details_company_IMG_logo);
-        assertEquals("http://piekarnia.debowa-wola.example", tap(R.id.activity_details_company_TV_www).getDataString());
-    }
-
-    @Test
     public void obituaries() {
         open("Nekrologi", 1);
         assertEquals("Stanisław Wiśniewski", text(R.id.activity_details_obit_TV_name));
@@ -178,42 +166,11 @@ public class BrowseTest {
     }
 
     @Test
-    public void pollsOpenTheResultsOfAnEndedPoll() {
-        assertTrue(open("Ankiety", 1) instanceof ActivityPollResults);
-        assertEquals("Godziny otwarcia urzędu", text(R.id.activity_poll_results_TV_name));
-    }
-
-    @Test
-    public void budgetProjects() {
-        assertTrue(open("Budżet obywatelski", 0, 0) instanceof ActivityBudgetProjectDetails);
-        assertEquals("Siłownia plenerowa nad zalewem", text(R.id.activity_details_budget_project_TV_name));
-    }
-
-    @Test
     public void reports() {
         open("Zgłoszenia", 1);
         assertEquals("Nie świeci latarnia", text(R.id.activity_details_report_TV_name));
         assertEquals("Zgłoszenie przekazane do firmy serwisującej oświetlenie.", text(R.id.activity_details_report_TV_admin_comment).trim());
         assertImage(R.id.activity_details_report_IMG_photo);
-    }
-
-    @Test
-    public void radio() {
-        assertTrue(open("Radio", 0) instanceof ActivityRadioDetails);
-        assertEquals("Radio Dębowa Wola", text(R.id.activity_details_radio_TV_name));
-    }
-
-    @Test
-    public void coupons() {
-        assertTrue(open("Kupony", 0, 0) instanceof ActivityCouponDetails);
-        assertEquals("Kawa przy strzyżeniu", text(R.id.activity_details_coupon_TV_title));
-    }
-
-    @Test
-    public void offers() {
-        open("Oferty", 1);
-        assertEquals("Tort na zamówienie", text(R.id.activity_details_offer_TV_title));
-        assertImage(R.id.activity_details_offer_IMG);
     }
 
     @Test

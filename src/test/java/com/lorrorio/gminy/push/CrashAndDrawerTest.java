@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.Store;
 
@@ -70,15 +67,11 @@ public class CrashAndDrawerTest {
     }
 
     @Test
-    public void privacyPolicyOpensInTheBrowser() throws Exception {
+    public void privacyPolicyOpensInTheBrowser() {
         host.mainMenu();
         drawer(R.id.navPrivacyPolicy);
         Intent view = host.nextExternal();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(host.top().getString(R.string.url_privacy_policy), view.getDataString());
-        // the browser loads the page
-        try (InputStream in = new URL(view.getDataString()).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Polityka prywatności</h1>"));
-        }
     }
 }

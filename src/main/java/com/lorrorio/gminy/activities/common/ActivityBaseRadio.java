@@ -183,6 +183,7 @@ public class ActivityBaseRadio extends ActivityBase {
             if (mRadioShouldBePlaying) {
                 //the radio should be playing but the service is not playing it, so start it
                 if (!mService.isPlaying()) {
+                    mRadioIsPlaying = false;
                     onPlayPauseClicked(null);
                 } else {
                     mRadioIsPlaying = true;
