@@ -115,8 +115,9 @@ public class CompaniesListAdapter extends SocialListAdapter {
 		holder.tvAbstr.setText(abstr);
 
 		String logo = cursor.getString(indexes.columnIndexLogo);
-		// The image is not cleared first, so a recycled row whose logo is null keeps the previous
-		// company's picture.
+		// Cleared first, so a recycled row whose logo is null does not keep the previous company's
+		// picture.
+		holder.imgImg.setImageBitmap(null);
 		if (logo != null) {
 			imageLoader.displayImage(logo,
 					holder.imgImg,

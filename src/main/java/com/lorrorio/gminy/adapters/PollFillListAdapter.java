@@ -63,7 +63,12 @@ public class PollFillListAdapter extends ArrayAdapter<PollQuestion> {
             ViewHolder viewHolder = (ViewHolder) itemView.getTag();
             viewHolder.tvName.setText(mActivity.getString(R.string.poll_question_placeholder, number, question.text));
             // The listener is replaced on every bind so a recycled row writes answers under the
-            // question it currently shows.
+            // question it currently shows, and the row shows that question's own saved answer.
+            viewHolder.rgAnswers.setOnCheckedChangeListener(null);
+            PollAnswer saved = selectedAnswers.get(question.id);
+            viewHolder.rgAnswers.check(saved == PollAnswer.Y ? R.id.list_item_poll_question_RB_Y
+                    : saved == PollAnswer.N ? R.id.list_item_poll_question_RB_N
+                    : saved == PollAnswer.NA ? R.id.list_item_poll_question_RB_NA : -1);
             viewHolder.rgAnswers.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -91,8 +91,8 @@ public class RadioListAdapter extends ResourceCursorAdapter {
         viewHolder.tvName.setText(string);
 
         string = cursor.getString(indexes.mColumnIndexAbstr);
-        // Unlike the places list, the abstract is passed to Html.fromHtml even when empty or null.
-        viewHolder.tvAbstr.setText(Html.fromHtml(string, null, new HtmlTagsHandler()));
+        // As in the places list, an empty or null abstract is shown as empty text.
+        viewHolder.tvAbstr.setText(TextUtils.isEmpty(string) ? "" : Html.fromHtml(string, null, new HtmlTagsHandler()));
 
 
         string = cursor.getString(indexes.mColumnIndexImgsJson);

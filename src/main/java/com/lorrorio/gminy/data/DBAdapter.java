@@ -1665,52 +1665,54 @@ public class DBAdapter {
 
     /**
      * Upserts stand-alone offers inside one transaction. This loop has no try/catch, so an
-     * exception on one offer stops the whole call and ends it without committing.
+     * exception on one offer stops the whole call and ends the transaction without committing.
      */
     public void storeOffers(Offer[] offers, long moduleId, long parentCatId) {
         Gson gson = new Gson();
         ContentValues values = new ContentValues();
 
         mDb.beginTransaction();
+        try {
+            for (Offer offer : offers) {
+                // A deleted offer is removed by id only; other offers of the same company stay.
+                if (offer.isDeleted) {
+                    mDb.delete("company_offers", "_id=?", new String[]{String.valueOf(offer.id)});
+                    continue;
+                }
 
-        for (Offer offer : offers) {
-            // A deleted offer is removed by id only; other offers of the same company stay.
-            if (offer.isDeleted) {
-                mDb.delete("company_offers", "_id=?", new String[]{String.valueOf(offer.id)});
-                continue;
+                values.clear();
+                values.put("company_id", offer.companyId);
+                values.put("module_id", moduleId);
+                values.put("parent_cat_id", parentCatId);
+                values.put("company_name", offer.companyName);
+                values.put("company_addr", offer.companyAddr);
+                values.put("company_logo", offer.companyLogo);
+                values.put("abstr", offer.abstr);
+                values.put("descr", offer.descr);
+                values.put("display", offer.display);
+                values.put("file", offer.file);
+                values.put("lead_generate", offer.leadGenerate);
+                values.put("title", offer.title);
+                values.put("url", offer.url);
+                values.put("photo", offer.photo);
+                values.put("terms", offer.terms);
+                values.put("rules", offer.rules);
+                values.put("button_text", offer.cta);
+
+                // Existence is checked first, unlike the update-then-insert pattern used elsewhere, so
+                // each offer costs an extra query.
+                if (offerExists(offer.id)) {
+                    mDb.update("company_offers", values, "_id=?", new String[]{"" + offer.id});
+                } else {
+                    values.put("_id", offer.id);
+                    mDb.insertOrThrow("company_offers", null, values);
+                }
             }
 
-            values.clear();
-            values.put("company_id", offer.companyId);
-            values.put("module_id", moduleId);
-            values.put("parent_cat_id", parentCatId);
-            values.put("company_name", offer.companyName);
-            values.put("company_addr", offer.companyAddr);
-            values.put("company_logo", offer.companyLogo);
-            values.put("abstr", offer.abstr);
-            values.put("descr", offer.descr);
-            values.put("display", offer.display);
-            values.put("file", offer.file);
-            values.put("lead_generate", offer.leadGenerate);
-            values.put("title", offer.title);
-            values.put("url", offer.url);
-            values.put("photo", offer.photo);
-            values.put("terms", offer.terms);
-            values.put("rules", offer.rules);
-            values.put("button_text", offer.cta);
-
-            // Existence is checked first, unlike the update-then-insert pattern used elsewhere, so
-            // each offer costs an extra query.
-            if (offerExists(offer.id)) {
-                mDb.update("company_offers", values, "_id=?", new String[]{"" + offer.id});
-            } else {
-                values.put("_id", offer.id);
-                mDb.insertOrThrow("company_offers", null, values);
-            }
+            mDb.setTransactionSuccessful();
+        } finally {
+            mDb.endTransaction();
         }
-
-        mDb.setTransactionSuccessful();
-        mDb.endTransaction();
     }
 
 
@@ -2169,7 +2171,8 @@ public class DBAdapter {
         // for budget status 2 only winner projects are shown
 
         String selection;
-        if (getBudgetWithId(budgetId).status != 2)
+        Budget budget = getBudgetWithId(budgetId);
+        if (budget == null || budget.status != 2)
             selection = "budget_id=?";
         else
             selection = "budget_id=? AND winner=1";

@@ -40,21 +40,20 @@ public class FirebaseDeleteTokenService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         try {
-            // This call blocks and can throw IOException. If it throws, the catch below skips both
-            // the preference cleanup and the API call.
+            // This call blocks and can throw IOException. The preference cleanup and the API call
+            // below are made either way.
             FirebaseInstanceId.getInstance().deleteInstanceId();
-
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-            sp.edit()
-                    .remove("fcm_reg_id")
-                    .remove("fcm_reg_id_sent")
-                    .apply();
-
-            clearTokenInAPI(intent);
-
         } catch (IOException e) {
             e.printStackTrace();
         }
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        sp.edit()
+                .remove("fcm_reg_id")
+                .remove("fcm_reg_id_sent")
+                .apply();
+
+        clearTokenInAPI(intent);
     }
 
     private void clearTokenInAPI(Intent intent) {

@@ -200,8 +200,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             String body = data.get("text");
             String title = data.get("subject");
-            // This intent names no target, so tapping the notification has no screen to open.
-            Intent intent = new Intent();
+            // The message names no item, so tapping the notification opens the main menu.
+            Intent intent = new Intent(this, ActivityMainMenuModulesGrid.class);
             sendNotification(intent, title, body, PUSH_TYPE_COMPANY_MESSAGE);
         } catch (Exception e) {
             Log.e(TAG, e.getClass() + " " + e.getMessage());
@@ -222,10 +222,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (mNotificationManager != null) {
-            // Request code 0 is shared by all pushes, and FLAG_ONE_SHOT lets the PendingIntent
-            // fire only once. The system may also refuse a PendingIntent that has no
-            // FLAG_IMMUTABLE or FLAG_MUTABLE on API 31+.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Request code 0 is shared by all pushes, so FLAG_UPDATE_CURRENT gives a pending one the
+            // newest push's extras, and FLAG_ONE_SHOT lets it fire only once. The system may also
+            // refuse a PendingIntent that has no FLAG_IMMUTABLE or FLAG_MUTABLE on API 31+.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // channel_id must be one of the ids created in getChannelsList. If it is not, API 26+
             // will not show the notification.

@@ -20,8 +20,11 @@ public class HtmlTagsHandler implements Html.TagHandler {
                 // opened. getLast finds it again by that flag.
                 output.setSpan(new StyleSpan(Typeface.ITALIC), output.length(), output.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
-                // If no marker exists, getLast returns null and getSpanStart yields -1.
-                int pos = output.getSpanStart(getLast(output, StyleSpan.class));
+                // If no marker exists, getLast returns null and getSpanStart yields -1. The marker
+                // is removed, so an enclosing tag's close finds its own.
+                Object last = getLast(output, StyleSpan.class);
+                int pos = output.getSpanStart(last);
+                output.removeSpan(last);
                 output.setSpan(new StyleSpan(Typeface.ITALIC), pos, output.length(), 0);
                 output.append("\n");
             }

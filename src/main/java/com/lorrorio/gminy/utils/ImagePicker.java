@@ -419,8 +419,11 @@ public class ImagePicker {
 
                 // * Save image * //
 
-                fos.write(bytes.toByteArray());
-                fos.close();
+                try {
+                    fos.write(bytes.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 return imageFile;
             } catch (IOException ignore) { /* Nothing to do */ }
             return null;

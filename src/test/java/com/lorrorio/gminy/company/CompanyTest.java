@@ -23,6 +23,7 @@ import com.lorrorio.gminy.activities.details.ActivityTerms;
 import com.lorrorio.gminy.activities.lists.ActivityCouponsList;
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.host.Host;
+import com.lorrorio.gminy.utils.DetailsIntent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,6 +126,18 @@ public class CompanyTest {
                 && !shown(R.id.activity_details_company_BT_files));
         // without a logo to show under it, the toolbar gets its own colour
         assertEquals(host.top().getColor(R.color.colorPrimary), ((ColorDrawable) host.top().findViewById(R.id.toolbar).getBackground()).getColor());
+    }
+
+    @Test
+    public void aRecycledRowOfACompanyWithoutALogoShowsNone() {
+        host.server().store().get("companies", 3).data.remove("logo");
+        open("Firmy lokalne");
+        ListView list = host.top().findViewById(R.id.listView);
+        View row = list.getChildAt(0);
+        ImageView logo = row.findViewById(R.id.list_item_company_IMG_img);
+        Host.waitUntil("the logo", () -> logo.getDrawable() != null && logo.getDrawable().getIntrinsicWidth() > 0);
+        list.getAdapter().getView(2, row, list);
+        assertTrue(logo.getDrawable() == null || logo.getDrawable().getIntrinsicWidth() <= 0);
     }
 
     @Test
@@ -271,5 +284,16 @@ public class CompanyTest {
         assertMessage("Zły PIN");
         assertTrue(host.top() instanceof ActivityCouponDetails);
         assertTrue(host.server().store().all("redemptions").isEmpty());
+    }
+
+    @Test
+    public void aCouponThatCannotBeFetchedLeavesItsButtonsHarmless() {
+        host.mainMenu();
+        host.signIn(Host.USER, Host.PASSWORD);
+        host.start(DetailsIntent.create(Host.app(), "COUPON", 99, 14, 0), -1);
+        Host.waitUntil("the download error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(tapBeside(R.id.activity_details_coupon_TV_title, COUPON_TERMS) instanceof ActivityCouponDetails);
+        tapBeside(R.id.activity_details_coupon_TV_title, REALIZE);
+        assertMessage(string(R.string.terms_accept_error));
     }
 }

@@ -15,6 +15,8 @@ import com.lorrorio.gminy.activities.details.ActivityBudgetProjectDetails;
 import com.lorrorio.gminy.activities.details.ActivityTerms;
 import com.lorrorio.gminy.activities.lists.ActivityBudgetProjectsList;
 import com.lorrorio.gminy.activities.user.ActivityProfile;
+import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.data.models.Budget;
 import com.lorrorio.gminy.host.Host;
 
 import org.junit.Rule;
@@ -143,6 +145,20 @@ public class BudgetTest {
         Host.idle();
         assertTrue(host.settle() instanceof ActivityProfile);
         assertEquals(0, store().all("budgetVotes").size());
+    }
+
+    @Test
+    public void projectsListOfABudgetASyncRemovedIsEmptyOnReturn() {
+        host.mainMenu();
+        host.openModule("Budżet obywatelski");
+        Activity projects = host.clickListItem(0);
+        host.clickListItem(0);
+        Budget removed = new Budget();
+        removed.id = 1;
+        removed.isDeleted = true;
+        DBAdapter.getInstance(Host.app()).storeBudget(new Budget[]{removed}, 11, 0);
+        assertEquals(projects, host.back());
+        assertEquals(0, ((ListView) projects.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     private void voteElsewhere(long projectId) {

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -156,7 +158,27 @@ public class PollsTest {
         clickForMessage(R.id.activity_poll_fill_BTN_send, unanswered);
         answer(fill, 0, 0, 1);
         clickForMessage(R.id.activity_poll_fill_BTN_send, fill.getString(R.string.terms_accept_error));
+
+        // a poll no longer stored has nothing to answer
+        host.start(new Intent(Host.app(), ActivityPollFill.class).putExtra(ActivityPollFill.EXTRA_POLL_ID, 99L), -1);
+        clickForMessage(R.id.activity_poll_fill_BTN_send, unanswered);
         assertEquals(5, host.server().store().all("pollAnswers").size());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheAnswerOfTheQuestionItNowShows() {
+        host.mainMenu();
+        host.signIn(Host.USER, Host.PASSWORD);
+        host.openModule("Ankiety");
+        Activity fill = host.clickListItem(0);
+        answer(fill, 0);
+        ListView list = fill.findViewById(R.id.listView);
+        View row = list.getChildAt(0);
+        RadioGroup answers = row.findViewById(R.id.list_item_poll_question_RG_answers);
+        list.getAdapter().getView(1, row, list);
+        assertEquals(-1, answers.getCheckedRadioButtonId());
+        list.getAdapter().getView(0, row, list);
+        assertEquals(R.id.list_item_poll_question_RB_Y, answers.getCheckedRadioButtonId());
     }
 
     @Test

@@ -134,6 +134,8 @@ public class PushTest {
         report.data.addProperty("admin", "Paweł Sikora");
         report.data.addProperty("answeredAt", Store.now());
         host.server().store().touch(report);
+        // a later answer's notification, tapped, opens its own report
+        push("type", "REPORT_ANSWER", "reportId", "2", "moduleId", "12", "unitId", "18", "answer", "W toku.");
         push("type", "REPORT_ANSWER", "reportId", "1", "moduleId", "12", "unitId", "18", "answer", "<b>Dziura załatana.</b>");
 
         Activity details = tap(shown("Gminy", "Odpowiedź na zgłoszenie: Dziura załatana."));

@@ -2,6 +2,7 @@ package com.lorrorio.gminy.radio;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -94,6 +97,13 @@ public class RadioTest {
         assertFalse(buffering.isShowing());
     }
 
+    /** The connection comes or goes, and the system says so. */
+    private static void connectivityChanged(boolean online) {
+        setOnline(online);
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.idle();
+    }
+
     private static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -124,6 +134,8 @@ public class RadioTest {
 
     @Test
     public void radioListAndDetailsPlayTheChosenStationWhichTheBarThenShows() {
+        // a station without an abstract is listed too
+        station(102).data.remove("abstr");
         Activity menu = host.mainMenu();
         Activity list = host.openModule("Radio");
         assertEquals(2, list.<ListView>findViewById(R.id.listView).getAdapter().getCount());
@@ -191,6 +203,31 @@ public class RadioTest {
     }
 
     @Test
+    public void playKeepsPlayingPauseKeepsPausedAndAPauseOutlastsLeavingTheScreen() {
+        Activity menu = host.mainMenu();
+        play();
+        host.click(R.id.radio_IMG_play);
+        assertTrue(service.isPlaying() && showsPlaying(menu));
+        host.openModule("Aktualności");
+        host.back();
+        assertTrue(service.isPlaying() && showsPlaying(menu));
+
+        host.click(R.id.radio_IMG_pause);
+        host.click(R.id.radio_IMG_pause);
+        assertFalse(service.isPlaying() || showsPlaying(menu));
+        // home and back: no screen is destroyed on the way
+        Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+        screens.callActivityOnPause(menu);
+        screens.callActivityOnStop(menu);
+        screens.callActivityOnRestart(menu);
+        screens.callActivityOnStart(menu);
+        screens.callActivityOnResume(menu);
+        ShadowLooper.idleMainLooper(RadioHost.BUFFERING_MS, TimeUnit.MILLISECONDS);
+        Host.idle();
+        assertFalse(service.isPlaying() || showsPlaying(menu));
+    }
+
+    @Test
     public void noStationNoBar() {
         for (Store.Item it : host.server().store().all("radio")) host.server().store().delete(it);
         assertFalse(barShown(host.mainMenu()));
@@ -198,16 +235,18 @@ public class RadioTest {
 
     @Test
     public void playbackStopsAndResumesAsTheLifecycleAndTheConnectionSay() throws Exception {
-        // offline, play does nothing
+        // offline, play does nothing until the connection is back
         Activity menu = host.mainMenu();
-        setOnline(false);
+        connectivityChanged(false);
         host.click(R.id.radio_IMG_play);
         assertTrue(shadowOf(Host.app()).getBoundServiceConnections().isEmpty());
         assertFalse(service.isPlaying() || showsPlaying(menu));
+        connectivityChanged(true);
+        ShadowLooper.idleMainLooper(RadioHost.BUFFERING_MS, TimeUnit.MILLISECONDS);
+        Host.idle();
+        assertTrue(service.isPlaying() && showsPlaying(menu));
 
         // paused when the app is left: the service is stopped and nothing plays at the next start
-        setOnline(true);
-        play();
         host.click(R.id.radio_IMG_pause);
         host.back();
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -75,8 +75,8 @@ public class ActivityBaseRadio extends ActivityBase {
     @Override
     protected void onStart() {
         super.onStart();
-        // The saved flag decides whether onStart restarts playback. onPause sets it to true only
-        // while playing, and onDestroy sets it to false only when not playing.
+        // The saved flag decides whether onStart restarts playback. onPause saves whether the bound
+        // service was playing, and onDestroy sets it to false when not playing.
         mRadioShouldBePlaying = mPrefs.getBoolean("radio_played_on_exit", false);
         // The connectivity state is cached so the receiver can tell an offline-to-online change
         // apart from a repeated broadcast.
@@ -108,8 +108,8 @@ public class ActivityBaseRadio extends ActivityBase {
         unregisterReceiver(mBufferingBroadcastReceiver);
         unregisterReceiver(mReceiver);
         unregisterReceiver(mConnectivityBroadcastReceiver);
-        if (mService != null && mRadioIsPlaying) {
-            mPrefs.edit().putBoolean("radio_played_on_exit", true)
+        if (mService != null) {
+            mPrefs.edit().putBoolean("radio_played_on_exit", mRadioIsPlaying)
                     .apply();
         }
         super.onPause();
@@ -120,9 +120,13 @@ public class ActivityBaseRadio extends ActivityBase {
         //alternatively, if we would like to continue to play the same station as before, just start play playback
         mRadioShouldBePlaying = true;
         // The saved last URL marks what the service is playing. A different URL while playing
-        // means one toggle only pauses, so a second toggle is needed to switch stations.
-        boolean changeUrlAndJustPlay = mRadioIsPlaying && !mPrefs.getString("last_played_radio_url", "")
-                .equals(mStationUrl);
+        // means one toggle only pauses, so a second toggle is needed to switch stations; the same
+        // URL playing in the bound service is left playing.
+        boolean isUrlTheSame = mPrefs.getString("last_played_radio_url", "").equals(mStationUrl);
+        boolean changeUrlAndJustPlay = mRadioIsPlaying && !isUrlTheSame;
+        if (mBound && mRadioIsPlaying && isUrlTheSame) {
+            return;
+        }
         //when another station is playing, the first call pauses it and the second one starts the new url
         onPlayPauseClicked(v);
         if (changeUrlAndJustPlay) {
@@ -131,8 +135,12 @@ public class ActivityBaseRadio extends ActivityBase {
     }
 
     public void onPauseClicked(View v) {
+        mRadioShouldBePlaying = false;
         setImagesToPause();
-        onPlayPauseClicked(v);
+        // the toggle pauses only what is playing
+        if (mRadioIsPlaying) {
+            onPlayPauseClicked(v);
+        }
     }
 
     public void onPlayPauseClicked(View v) {
@@ -432,10 +440,12 @@ public class ActivityBaseRadio extends ActivityBase {
         @Override
         public void onReceive(Context context, Intent intent) {
             // This acts only on a real offline-to-online transition while playback is wanted.
-            // mIsOnline stops repeat broadcasts from rebinding.
+            // mIsOnline stops repeat broadcasts from rebinding, and a loss clears it.
             if (isOnline() && mRadioShouldBePlaying && !mIsOnline) {
                 prepareStartService();
                 mIsOnline = true;
+            } else if (!isOnline()) {
+                mIsOnline = false;
             }
         }
     }

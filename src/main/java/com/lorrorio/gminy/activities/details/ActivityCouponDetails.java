@@ -96,6 +96,7 @@ public class ActivityCouponDetails extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details_company_coupon);
         initToolbar();
+        mCBRulesAcceptance = (CheckBox) findViewById(R.id.activity_details_coupon_CB_terms_accept);
     }
 
     @Override
@@ -216,10 +217,6 @@ public class ActivityCouponDetails extends ActivityBase {
         } else {
             descr.setVisibility(View.GONE);
         }
-
-        // Only assigned when the coupon is found. Before that, onRealizeClicked would find it
-        // null.
-        mCBRulesAcceptance = (CheckBox) findViewById(R.id.activity_details_coupon_CB_terms_accept);
     }
 
     @Override
@@ -240,8 +237,8 @@ public class ActivityCouponDetails extends ActivityBase {
     }
 
     public void onTermsClicked(View view) {
-        // Uses mCoupon without a null check, so it assumes the coupon has already loaded.
-        if (mCoupon.rules != null && mCoupon.rules.length() > 0) {
+        // Nothing to show until the coupon has loaded.
+        if (mCoupon != null && mCoupon.rules != null && mCoupon.rules.length() > 0) {
             goToTerms(mCoupon.rules);
         }
     }

@@ -45,7 +45,7 @@ public class ActivityRadioDetails extends ActivitySocialDetails {
             tv.setText(mRadio.name);
 
             tv = (TextView) findViewById(R.id.activity_details_radio_TV_abstr);
-            tv.setText(Html.fromHtml(mRadio.abstr, null, new HtmlTagsHandler()));
+            tv.setText(TextUtils.isEmpty(mRadio.abstr) ? "" : Html.fromHtml(mRadio.abstr, null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
             tv = (TextView) findViewById(R.id.activity_details_radio_TV_descr);
@@ -85,7 +85,7 @@ public class ActivityRadioDetails extends ActivitySocialDetails {
         StringBuilder songInfo = new StringBuilder();
         if(!TextUtils.isEmpty(songTitle)) {
             songInfo.append(songTitle);
-            songInfo.append("\n");
+            if(!TextUtils.isEmpty(artist)) songInfo.append("\n");
         }
         if(!TextUtils.isEmpty(artist)) songInfo.append(artist);
         return songInfo.toString();

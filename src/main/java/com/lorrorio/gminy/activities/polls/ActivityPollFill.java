@@ -129,8 +129,9 @@ public class ActivityPollFill extends ActivityBase {
     }
 
     private void sendResults() {
-        // An empty answer string means at least one question is unanswered, and nothing is sent.
-        final String answers = mAdapter.buildAnswers();
+        // An empty answer string means at least one question is unanswered (or no poll was found),
+        // and nothing is sent.
+        final String answers = mAdapter != null ? mAdapter.buildAnswers() : null;
         if(TextUtils.isEmpty(answers)){
             showMessage(R.string.poll_fill_answer_all_questions);
             return;

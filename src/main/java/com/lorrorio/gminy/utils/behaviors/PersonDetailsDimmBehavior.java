@@ -35,10 +35,10 @@ public class PersonDetailsDimmBehavior extends AppBarLayout.ScrollingViewBehavio
         // and gives NaN or infinity.
         float currentOffset = -appBar.getY() / range;
 
-        // The height is changed in place without requestLayout, so it takes effect on the next
-        // layout pass.
+        // The new height is laid out at once, and the child is reported as changed.
         child.getLayoutParams().height = (int) (currentOffset * maxSize);
+        child.requestLayout();
 
-        return changeHandled;
+        return true;
     }
 }
