@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.security.SecureRandom;
+import java.util.UUID;
 
 import standin.Store.Item;
 
@@ -19,9 +19,6 @@ public class AccountApi {
 
     /** The profile fields the app reads (ResponseUserData); "nick" is sent back as "username". */
     static final String[] PROFILE = {"name", "surname", "email", "sex", "district", "city", "birth", "pesel", "username", "phone"};
-
-    private static final String TOKEN_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     public static void register(StandInServer server) {
         Store store = server.store();
@@ -56,6 +53,16 @@ public class AccountApi {
         return null;
     }
 
+    /**
+     * The signed-in user's item for the request's token; null, with "Nieprawidłowy token" replied,
+     * when there is none.
+     */
+    static Item signedIn(Request req) throws IOException {
+        Item u = userItem(req);
+        if (u == null) req.error("Nieprawidłowy token");
+        return u;
+    }
+
     static Item byEmail(Store store, String email) {
         for (Item u : store.all("users")) {
             if (!u.deleted && email != null && u.data.get("email").getAsString().equalsIgnoreCase(email.trim())) return u;
@@ -77,13 +84,12 @@ public class AccountApi {
             req.error("Nieprawidłowy e-mail lub hasło");
             return;
         }
-        StringBuilder token = new StringBuilder();
-        for (int i = 0; i < 32; i++) token.append(TOKEN_CHARS.charAt(RANDOM.nextInt(TOKEN_CHARS.length())));
+        String token = UUID.randomUUID().toString();
         if (!u.data.has("tokens")) u.data.add("tokens", new JsonArray());
-        u.data.getAsJsonArray("tokens").add(token.toString());
+        u.data.getAsJsonArray("tokens").add(token);
         JsonObject reply = profile(req, u);
         reply.addProperty("userId", u.id);
-        reply.addProperty("token", token.toString());
+        reply.addProperty("token", token);
         req.reply(reply);
     }
 
@@ -113,9 +119,8 @@ public class AccountApi {
      * token → the profile.
      */
     static void getProfile(Request req) throws IOException {
-        Item u = userItem(req);
-        if (u == null) req.error("Nieprawidłowy token");
-        else req.reply(profile(req, u));
+        Item u = signedIn(req);
+        if (u != null) req.reply(profile(req, u));
     }
 
     /**
@@ -123,11 +128,8 @@ public class AccountApi {
      * allow_communication → the updated profile. PESEL is empty or 11 digits.
      */
     static void updateProfile(Request req) throws IOException {
-        Item u = userItem(req);
-        if (u == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item u = signedIn(req);
+        if (u == null) return;
         if (missing(req, "email", "name", "surname", "nick")) {
             req.error("Uzupełnij wymagane pola");
             return;
@@ -137,7 +139,7 @@ public class AccountApi {
             req.error("Konto z tym adresem e-mail już istnieje");
             return;
         }
-        String pesel = req.param("pesel") == null ? "" : req.param("pesel").trim();
+        String pesel = req.text("pesel");
         if (!pesel.isEmpty() && !pesel.matches("\\d{11}")) {
             req.error("Nieprawidłowy numer PESEL");
             return;
@@ -155,11 +157,8 @@ public class AccountApi {
      * token → the user is deleted, and with it every token.
      */
     static void deleteProfile(Request req) throws IOException {
-        Item u = userItem(req);
-        if (u == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item u = signedIn(req);
+        if (u == null) return;
         req.store().delete(u);
         req.reply(req.ok());
     }
@@ -181,11 +180,8 @@ public class AccountApi {
      * token, fcm_id, system → the token's user's push id; an empty fcm_id clears it.
      */
     static void fcmRegister(Request req) throws IOException {
-        Item u = userItem(req);
-        if (u == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item u = signedIn(req);
+        if (u == null) return;
         String fcmId = req.param("fcm_id");
         if (fcmId == null || fcmId.isEmpty()) u.data.remove("fcmId");
         else u.data.addProperty("fcmId", fcmId);
@@ -194,7 +190,7 @@ public class AccountApi {
 
     private static boolean missing(Request req, String... names) {
         for (String name : names) {
-            if (req.param(name) == null || req.param(name).trim().isEmpty()) return true;
+            if (req.text(name).isEmpty()) return true;
         }
         return false;
     }
@@ -211,7 +207,7 @@ public class AccountApi {
         data.addProperty("email", req.param("email").trim());
         data.addProperty("username", req.param("nick").trim());
         for (String name : new String[]{"name", "surname", "birth", "city", "district", "phone", "sex"}) {
-            data.addProperty(name, req.param(name) == null ? "" : req.param(name).trim());
+            data.addProperty(name, req.text(name));
         }
         data.addProperty("allowCommunication", Boolean.parseBoolean(req.param("allow_communication")));
     }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's content server (not the real server): the companies' offers and coupons.
  * It counts offer views ("offerViews", one item per offer), stores leads ("leads", under their
- * offer), checks a coupon's PIN (the seed's "pin", moved into "couponPins" so contents never carry
- * it) and marks the coupon redeemed for the user ("redemptions"); a coupon the user redeemed is
- * sent to that user as deleted.
+ * offer), checks a coupon's PIN (the seed's "pin", which ContentApi leaves out of the contents)
+ * and marks the coupon redeemed for the user ("redemptions"); a coupon the user redeemed is sent to
+ * that user as deleted.
  */
 package standin;
 
@@ -20,15 +20,6 @@ import standin.Store.Item;
 public class CompanyApi {
 
     public static void register(StandInServer server) {
-        Store store = server.store();
-        for (Item c : store.all("coupons")) {
-            JsonElement pin = c.data.remove("pin");
-            if (pin == null) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("id", c.id);
-            o.add("pin", pin);
-            store.add("couponPins", c.key(), o);
-        }
         server.handle("send_view_offer", CompanyApi::viewOffer);
         server.handle("send_lead", CompanyApi::lead);
         server.handle("send_coupon", CompanyApi::redeemCoupon);
@@ -71,14 +62,14 @@ public class CompanyApi {
             req.error("Ta oferta nie przyjmuje zgłoszeń");
             return;
         }
-        if (empty(req, "name") || empty(req, "surname") || empty(req, "email") && empty(req, "phone")) {
+        if (req.text("name").isEmpty() || req.text("surname").isEmpty() || req.text("email").isEmpty() && req.text("phone").isEmpty()) {
             req.error("Podaj imię, nazwisko oraz e-mail lub telefon");
             return;
         }
         JsonObject lead = new JsonObject();
         lead.addProperty("companyId", req.store().get(offer.parent).id);
         for (String name : new String[]{"name", "surname", "email", "phone"}) {
-            lead.addProperty(name, empty(req, name) ? "" : req.param(name).trim());
+            lead.addProperty(name, req.text(name));
         }
         JsonObject user = AccountApi.user(req);
         if (user != null) lead.add("userId", user.get("id"));
@@ -91,17 +82,14 @@ public class CompanyApi {
      */
     static void redeemCoupon(Request req) throws IOException {
         Store store = req.store();
-        JsonObject user = AccountApi.user(req);
-        if (user == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item coupon = store.get("coupons", req.longParam("id"));
         if (coupon == null || coupon.deleted) {
             req.error("Nie znaleziono kuponu");
             return;
         }
-        if (redeemed(store, user).contains(coupon.id)) {
+        if (redeemed(store, user.data).contains(coupon.id)) {
             req.error("Kupon został już wykorzystany");
             return;
         }
@@ -110,13 +98,13 @@ public class CompanyApi {
             req.error("Kupon stracił ważność");
             return;
         }
-        Item pin = store.get("couponPins", coupon.id);
-        if (pin == null || !pin.data.get("pin").getAsString().equals(req.param("pin"))) {
+        JsonElement pin = coupon.data.get("pin");
+        if (pin == null || !pin.getAsString().equals(req.param("pin"))) {
             req.error("Zły PIN");
             return;
         }
         JsonObject o = new JsonObject();
-        o.add("userId", user.get("id"));
+        o.add("userId", user.data.get("id"));
         o.addProperty("couponId", coupon.id);
         store.add("redemptions", coupon.key(), o);
         // its company and category are sent again, with the coupon as deleted for this user
@@ -151,9 +139,5 @@ public class CompanyApi {
                 }
             }
         }
-    }
-
-    private static boolean empty(Request req, String name) {
-        return req.param(name) == null || req.param(name).trim().isEmpty();
     }
 }

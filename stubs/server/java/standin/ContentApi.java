@@ -196,6 +196,8 @@ public class ContentApi {
                 o.addProperty("companyId", parent.id);
                 o.add("companyName", parent.data.get("name"));
                 o.add("companyAddr", parent.data.get("addr"));
+                // the PIN is checked by send_coupon, never sent
+                o.remove("pin");
                 break;
             case "projects":
                 o.addProperty("budgetId", parent.id);

@@ -80,11 +80,8 @@ public class PollsApi {
      * is open; every question of the poll is answered exactly once.
      */
     static void sendAnswers(Request req) throws IOException {
-        JsonObject user = AccountApi.user(req);
-        if (user == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item poll = req.store().get("polls", req.longParam("poll_id"));
         if (poll == null || poll.deleted) {
             req.error("Nie znaleziono ankiety");
@@ -94,11 +91,9 @@ public class PollsApi {
             req.error("Ankieta jest już zakończona");
             return;
         }
-        for (Item a : req.store().children("pollAnswers", poll.key())) {
-            if (a.data.get("userId").getAsLong() == user.get("id").getAsLong()) {
-                req.error("Ta ankieta została już wypełniona");
-                return;
-            }
+        if (SocialApi.find(req.store(), "pollAnswers", poll, user.data) != null) {
+            req.error("Ta ankieta została już wypełniona");
+            return;
         }
         JsonArray answers = parse(req.param("answers"));
         if (answers == null || !answersAll(poll, answers)) {
@@ -107,7 +102,7 @@ public class PollsApi {
         }
         JsonObject data = new JsonObject();
         data.addProperty("pollId", poll.id);
-        data.add("userId", user.get("id"));
+        data.add("userId", user.data.get("id"));
         data.add("answers", answers);
         req.store().add("pollAnswers", poll.key(), data);
         req.reply(req.ok());
@@ -152,14 +147,11 @@ public class PollsApi {
     }
 
     private static void ids(Request req, String table, String field) throws IOException {
-        JsonObject user = AccountApi.user(req);
-        if (user == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         JsonArray data = new JsonArray();
         for (Item it : req.store().all(table)) {
-            if (it.data.get("userId").getAsLong() == user.get("id").getAsLong()) data.add(it.data.get(field));
+            if (it.data.get("userId").getAsLong() == user.data.get("id").getAsLong()) data.add(it.data.get(field));
         }
         JsonObject reply = req.ok();
         reply.add("data", data);
@@ -171,11 +163,8 @@ public class PollsApi {
      * user with a PESEL, once per project and at most the budget's maxVotes per user.
      */
     static void vote(Request req) throws IOException {
-        JsonObject user = AccountApi.user(req);
-        if (user == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Store store = req.store();
         Item budget = store.get("budgets", req.longParam("budget_id"));
         Item project = store.get("projects", req.longParam("project_id"));
@@ -187,13 +176,13 @@ public class PollsApi {
             req.error("Głosowanie w tym budżecie jest zakończone");
             return;
         }
-        if (!user.has("pesel") || user.get("pesel").getAsString().isEmpty()) {
+        if (!user.data.has("pesel") || user.data.get("pesel").getAsString().isEmpty()) {
             req.error("Do głosowania potrzebny jest numer PESEL");
             return;
         }
         int votes = 0;
         for (Item v : store.all("budgetVotes")) {
-            if (v.data.get("userId").getAsLong() != user.get("id").getAsLong() || v.data.get("budgetId").getAsLong() != budget.id) continue;
+            if (v.data.get("userId").getAsLong() != user.data.get("id").getAsLong() || v.data.get("budgetId").getAsLong() != budget.id) continue;
             if (v.data.get("projectId").getAsLong() == project.id) {
                 req.error("Głos na ten projekt został już oddany");
                 return;
@@ -205,7 +194,7 @@ public class PollsApi {
             return;
         }
         JsonObject data = new JsonObject();
-        data.add("userId", user.get("id"));
+        data.add("userId", user.data.get("id"));
         data.addProperty("budgetId", budget.id);
         data.addProperty("projectId", project.id);
         store.add("budgetVotes", "", data);

@@ -22,11 +22,8 @@ public class ReportsApi {
      */
     static void createReport(Request req) throws IOException {
         Store store = req.store();
-        JsonObject user = AccountApi.user(req);
-        if (user == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item module = store.get("modules", req.longParam("module_id"));
         if (module == null || module.deleted || !"reports".equals(ContentApi.kind(module))) {
             req.error("Nie znaleziono modułu zgłoszeń");
@@ -38,12 +35,12 @@ public class ReportsApi {
         }
         JsonObject report = new JsonObject();
         for (String field : new String[]{"name", "descr", "address"}) {
-            String value = req.param(field);
-            if (value == null || value.trim().isEmpty()) {
+            String value = req.text(field);
+            if (value.isEmpty()) {
                 req.error("Podaj tytuł, opis i adres zgłoszenia");
                 return;
             }
-            report.addProperty(field, value.trim());
+            report.addProperty(field, value);
         }
         long id = store.nextId("reports");
         // the list's thumbnail is the photo itself
@@ -52,7 +49,7 @@ public class ReportsApi {
         report.addProperty("id", id);
         report.addProperty("photo", photo);
         report.addProperty("thumbnail", photo);
-        report.addProperty("author", user.get("name").getAsString() + " " + user.get("surname").getAsString());
+        report.addProperty("author", user.data.get("name").getAsString() + " " + user.data.get("surname").getAsString());
         report.addProperty("createdAt", Store.now());
         report.addProperty("status", 0);
         report.addProperty("editorial", "");

@@ -60,6 +60,14 @@ public class Request {
     }
 
     /**
+     * The parameter trimmed; "" when it was not sent.
+     */
+    public String text(String name) {
+        String value = params.get(name);
+        return value == null ? "" : value.trim();
+    }
+
+    /**
      * Bytes of the uploaded file part (field "file", or any part with a filename); null if none.
      */
     public byte[] file() {

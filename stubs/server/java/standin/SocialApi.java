@@ -82,21 +82,21 @@ public class SocialApi {
      * (condolences are signed) or else the user's nick.
      */
     static void addComment(Request req) throws IOException {
-        JsonObject user = AccountApi.user(req);
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item target = target(req);
-        String text = req.param("comment") == null ? "" : req.param("comment").trim();
-        String author = req.param("author") == null ? "" : req.param("author").trim();
-        if (user == null) req.error("Nieprawidłowy token");
-        else if (target == null) req.error("Nie znaleziono obiektu");
+        String text = req.text("comment");
+        String author = req.text("author");
+        if (target == null) req.error("Nie znaleziono obiektu");
         else if (text.isEmpty()) req.error("Komentarz nie może być pusty");
         else {
             JsonObject c = new JsonObject();
             c.addProperty("text", text);
-            c.addProperty("author", author.isEmpty() ? user.get("username").getAsString() : author);
+            c.addProperty("author", author.isEmpty() ? user.data.get("username").getAsString() : author);
             c.addProperty("createdAt", Store.now());
             c.addProperty("likes", 0);
             c.addProperty("dislikes", 0);
-            c.add("userId", user.get("id"));
+            c.add("userId", user.data.get("id"));
             Item comment = req.store().add("comments", target.key(), c);
             countComments(req.store(), target);
             req.reply(flat(req, comment));
@@ -107,13 +107,13 @@ public class SocialApi {
      * token, id (comment), like → the comment with its counts; not one's own comment.
      */
     static void likeComment(Request req) throws IOException {
-        JsonObject user = AccountApi.user(req);
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item comment = comment(req);
-        if (user == null) req.error("Nieprawidłowy token");
-        else if (comment == null) req.error("Nie znaleziono komentarza");
-        else if (comment.data.get("userId").getAsLong() == user.get("id").getAsLong()) req.error("Nie można oceniać własnego komentarza");
+        if (comment == null) req.error("Nie znaleziono komentarza");
+        else if (comment.data.get("userId").getAsLong() == user.data.get("id").getAsLong()) req.error("Nie można oceniać własnego komentarza");
         else {
-            vote(req.store(), comment, user, Boolean.parseBoolean(req.param("like")));
+            vote(req.store(), comment, user.data, Boolean.parseBoolean(req.param("like")));
             req.reply(flat(req, comment));
         }
     }
@@ -122,12 +122,12 @@ public class SocialApi {
      * token, type, id, like → {"likes":L,"dislikes":D} of the object.
      */
     static void likeContent(Request req) throws IOException {
-        JsonObject user = AccountApi.user(req);
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item target = target(req);
-        if (user == null) req.error("Nieprawidłowy token");
-        else if (target == null) req.error("Nie znaleziono obiektu");
+        if (target == null) req.error("Nie znaleziono obiektu");
         else {
-            vote(req.store(), target, user, Boolean.parseBoolean(req.param("like")));
+            vote(req.store(), target, user.data, Boolean.parseBoolean(req.param("like")));
             JsonObject reply = req.ok();
             reply.add("likes", target.data.get("likes"));
             reply.add("dislikes", target.data.get("dislikes"));
@@ -140,18 +140,15 @@ public class SocialApi {
      * comment (a user's report counts once); at REPORTS_TO_REMOVE ("3") the comment is removed.
      */
     static void reportComment(Request req) throws IOException {
-        JsonObject user = AccountApi.user(req);
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item comment = comment(req);
-        if (user == null) {
-            req.error("Nieprawidłowy token");
-            return;
-        }
         if (comment == null) {
             req.error("Nie znaleziono komentarza");
             return;
         }
         Store store = req.store();
-        if (find(store, "commentReports", comment, user) == null) store.add("commentReports", comment.key(), user(user.get("id").getAsLong()));
+        if (find(store, "commentReports", comment, user.data) == null) store.add("commentReports", comment.key(), user(user.data.get("id").getAsLong()));
         int reports = store.children("commentReports", comment.key()).size();
         if (reports >= REPORTS_TO_REMOVE) remove(store, comment);
         JsonObject reply = req.ok();
@@ -163,11 +160,11 @@ public class SocialApi {
      * token, id (comment) → removed, only by its author.
      */
     static void removeComment(Request req) throws IOException {
-        JsonObject user = AccountApi.user(req);
+        Item user = AccountApi.signedIn(req);
+        if (user == null) return;
         Item comment = comment(req);
-        if (user == null) req.error("Nieprawidłowy token");
-        else if (comment == null) req.error("Nie znaleziono komentarza");
-        else if (comment.data.get("userId").getAsLong() != user.get("id").getAsLong()) req.error("Można usunąć tylko własny komentarz");
+        if (comment == null) req.error("Nie znaleziono komentarza");
+        else if (comment.data.get("userId").getAsLong() != user.data.get("id").getAsLong()) req.error("Można usunąć tylko własny komentarz");
         else {
             remove(req.store(), comment);
             req.reply(req.ok());
@@ -192,8 +189,8 @@ public class SocialApi {
         return o;
     }
 
-    /** The user's item (vote or report) under the item, or null. */
-    private static Item find(Store store, String table, Item under, JsonObject user) {
+    /** The user's item (vote, report or poll answer) under the item, or null. */
+    static Item find(Store store, String table, Item under, JsonObject user) {
         for (Item it : store.children(table, under.key())) {
             if (it.data.get("userId").getAsLong() == user.get("id").getAsLong()) return it;
         }
