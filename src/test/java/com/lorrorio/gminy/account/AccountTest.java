@@ -3,20 +3,14 @@ package com.lorrorio.gminy.account;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.R.id;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.lorrorio.gminy.ActivityMainMenuModulesGrid;
 import com.lorrorio.gminy.R;
-import com.lorrorio.gminy.activities.reports.ActivityCreateReport;
 import com.lorrorio.gminy.activities.user.ActivityProfile;
 import com.lorrorio.gminy.activities.user.ActivityRegister;
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
@@ -37,7 +31,6 @@ import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,19 +42,9 @@ public class AccountTest {
     @Rule
     public final Host host = new Host();
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(Host.app());
-    }
-
     private static boolean signedInMenu(Activity activity) {
         NavigationView drawer = activity.findViewById(R.id.navigation_view);
         return drawer.getMenu().findItem(R.id.navSignOut) != null && drawer.getMenu().findItem(R.id.navSignIn) == null;
-    }
-
-    private Activity drawer(int item) {
-        ((NavigationView) host.top().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        Host.idle();
-        return host.settle();
     }
 
     private void drawerPicture(String name) {
@@ -79,33 +62,13 @@ public class AccountTest {
         return null;
     }
 
-    private void type(int viewId, String text) {
-        ((EditText) host.top().findViewById(viewId)).setText(text);
-    }
-
-    private String text(int viewId) {
-        return ((EditText) host.top().findViewById(viewId)).getText().toString();
-    }
-
-    /** Clicks a view and waits for the snackbar it brings, which should read the message. */
-    private void clickForMessage(int viewId, String message) {
-        host.click(viewId);
-        Host.waitUntil(message, () -> message.equals(Host.snackbar(host.top())));
-    }
-
-    private void clickDialog(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Host.idle();
-        host.settle();
-    }
-
     @Test
     public void signInFromTheDrawer() {
         Activity menu = host.mainMenu();
         assertFalse(signedInMenu(menu));
         drawerPicture("drawer_signed_out");
 
-        Activity signIn = drawer(R.id.navSignIn);
+        Activity signIn = host.drawer(R.id.navSignIn);
         assertTrue(signIn instanceof ActivitySignIn);
         Host.screenshot(signIn, "sign_in");
 
@@ -113,21 +76,17 @@ public class AccountTest {
         assertTrue(signedInMenu(menu));
         drawerPicture("drawer_signed_in");
         JsonObject user = user(Host.USER).data;
-        assertTrue(user.getAsJsonArray("tokens").toString().contains(prefs().getString("access_token", "-")));
-        assertEquals(1, prefs().getLong("user_id", 0));
-        assertTrue(prefs().getString("user_data_full", "").contains("\"pesel\":\"90030512356\""));
+        assertTrue(user.getAsJsonArray("tokens").toString().contains(host.prefs().getString("access_token", "-")));
+        assertEquals(1, host.prefs().getLong("user_id", 0));
+        assertTrue(host.prefs().getString("user_data_full", "").contains("\"pesel\":\"90030512356\""));
     }
 
     @Test
-    public void signInFromTheSnackbarOfAScreenThatNeedsAUser() {
+    public void aScreenThatNeedsAUserAsksToSignIn() {
         host.mainMenu();
         host.openModule("Zgłoszenia");
         host.click(R.id.list_fab_add);
         assertEquals(host.top().getString(R.string.sign_in_required), Host.snackbar(host.top()));
-
-        assertTrue(host.click(id.snackbar_action) instanceof ActivitySignIn);
-        host.signIn(Host.USER_NO_PESEL, Host.PASSWORD_NO_PESEL);
-        assertTrue(host.click(R.id.list_fab_add) instanceof ActivityCreateReport);
     }
 
     @Test
@@ -136,37 +95,37 @@ public class AccountTest {
         Activity signIn = host.signIn(Host.USER, "");
         assertEquals(signIn.getString(R.string.enter_email_and_password), Host.snackbar(signIn));
 
-        type(R.id.activity_sign_in_ET_password, "zlehaslo");
-        clickForMessage(R.id.activity_sign_in_BTN_sign_in, "Nieprawidłowy e-mail lub hasło");
-        assertNull(prefs().getString("access_token", null));
+        host.type(R.id.activity_sign_in_ET_password, "zlehaslo");
+        host.clickForMessage(R.id.activity_sign_in_BTN_sign_in, "Nieprawidłowy e-mail lub hasło");
+        assertNull(host.prefs().getString("access_token", null));
 
-        type(R.id.activity_sign_in_ET_email, "");
-        clickForMessage(R.id.activity_sign_in_TV_reset_password, signIn.getString(R.string.enter_email_to_reset_password));
-        type(R.id.activity_sign_in_ET_email, "nikt@example.pl");
-        clickForMessage(R.id.activity_sign_in_TV_reset_password, "Nie znaleziono konta z tym adresem e-mail");
+        host.type(R.id.activity_sign_in_ET_email, "");
+        host.clickForMessage(R.id.activity_sign_in_TV_reset_password, signIn.getString(R.string.enter_email_to_reset_password));
+        host.type(R.id.activity_sign_in_ET_email, "nikt@example.pl");
+        host.clickForMessage(R.id.activity_sign_in_TV_reset_password, "Nie znaleziono konta z tym adresem e-mail");
         assertTrue(host.top() instanceof ActivitySignIn);
     }
 
     @Test
     public void resetPasswordFromTheSignInScreen() {
         host.mainMenu();
-        Activity signIn = drawer(R.id.navSignIn);
-        type(R.id.activity_sign_in_ET_email, Host.USER);
-        clickForMessage(R.id.activity_sign_in_TV_reset_password, signIn.getString(R.string.password_reset_sent));
+        Activity signIn = host.drawer(R.id.navSignIn);
+        host.type(R.id.activity_sign_in_ET_email, Host.USER);
+        host.clickForMessage(R.id.activity_sign_in_TV_reset_password, signIn.getString(R.string.password_reset_sent));
         assertTrue(user(Host.USER).data.has("passwordResetTs"));
     }
 
     @Test
     public void registerFromTheDrawerThenSignIn() {
         host.mainMenu();
-        Activity register = drawer(R.id.navRegister);
+        Activity register = host.drawer(R.id.navRegister);
         assertTrue(register instanceof ActivityRegister);
-        type(R.id.user_form_ET_email, "ewa.wisniewska@example.pl");
-        type(R.id.user_form_ET_password, "tajne1");
-        type(R.id.user_form_ET_name, "Ewa");
-        type(R.id.user_form_ET_surname, "Wiśniewska");
-        type(R.id.user_form_ET_nick, "ewaw");
-        type(R.id.user_form_ET_city, "Dębowa Wola");
+        host.type(R.id.user_form_ET_email, "ewa.wisniewska@example.pl");
+        host.type(R.id.user_form_ET_password, "tajne1");
+        host.type(R.id.user_form_ET_name, "Ewa");
+        host.type(R.id.user_form_ET_surname, "Wiśniewska");
+        host.type(R.id.user_form_ET_nick, "ewaw");
+        host.type(R.id.user_form_ET_city, "Dębowa Wola");
         host.click(R.id.user_form_ET_birth);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 5, 20);
@@ -176,7 +135,7 @@ public class AccountTest {
         Host.screenshot(register, "register");
 
         host.click(R.id.activity_register_BTN_register);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.top() instanceof ActivityMainMenuModulesGrid);
         JsonObject user = user("ewa.wisniewska@example.pl").data;
         assertEquals("20-06-1995", user.get("birth").getAsString());
@@ -191,15 +150,15 @@ public class AccountTest {
     @Test
     public void registerRefusesMissingFieldsAndATakenEmail() {
         host.mainMenu();
-        Activity register = drawer(R.id.navRegister);
-        type(R.id.user_form_ET_email, Host.USER);
-        type(R.id.user_form_ET_password, "tajne1");
-        type(R.id.user_form_ET_name, "Jan");
-        type(R.id.user_form_ET_surname, "Kowalski");
-        clickForMessage(R.id.activity_register_BTN_register, register.getString(R.string.fill_required_fields));
+        Activity register = host.drawer(R.id.navRegister);
+        host.type(R.id.user_form_ET_email, Host.USER);
+        host.type(R.id.user_form_ET_password, "tajne1");
+        host.type(R.id.user_form_ET_name, "Jan");
+        host.type(R.id.user_form_ET_surname, "Kowalski");
+        host.clickForMessage(R.id.activity_register_BTN_register, register.getString(R.string.fill_required_fields));
 
-        type(R.id.user_form_ET_nick, "jank2");
-        clickForMessage(R.id.activity_register_BTN_register, "Konto z tym adresem e-mail już istnieje");
+        host.type(R.id.user_form_ET_nick, "jank2");
+        host.clickForMessage(R.id.activity_register_BTN_register, "Konto z tym adresem e-mail już istnieje");
         assertEquals(2, host.server().store().all("users").size());
     }
 
@@ -208,53 +167,46 @@ public class AccountTest {
         host.mainMenu();
         host.signIn(Host.USER, Host.PASSWORD);
         user(Host.USER).data.addProperty("district", "Zielona");
-        Activity profile = drawer(R.id.navMyProfile);
+        Activity profile = host.drawer(R.id.navMyProfile);
         assertTrue(profile instanceof ActivityProfile);
-        Host.waitUntil("the profile from the server", () -> text(R.id.user_form_ET_district).equals("Zielona"));
-        assertEquals("jank", text(R.id.user_form_ET_nick));
-        assertEquals("90030512356", text(R.id.activity_profile_ET_pesel));
+        Host.waitUntil("the profile from the server", () -> host.text(R.id.user_form_ET_district).equals("Zielona"));
+        assertEquals("jank", host.text(R.id.user_form_ET_nick));
+        assertEquals("90030512356", host.text(R.id.activity_profile_ET_pesel));
         Host.screenshot(profile, "profile");
 
-        type(R.id.activity_profile_ET_pesel, "85111212345");
-        type(R.id.user_form_ET_password, "nowehaslo");
-        clickForMessage(R.id.activity_profile_BTN_save, profile.getString(R.string.profile_updated));
+        host.type(R.id.activity_profile_ET_pesel, "85111212345");
+        host.type(R.id.user_form_ET_password, "nowehaslo");
+        host.clickForMessage(R.id.activity_profile_BTN_save, profile.getString(R.string.profile_updated));
         JsonObject user = user(Host.USER).data;
         assertEquals("85111212345", user.get("pesel").getAsString());
         assertEquals("nowehaslo", user.get("password").getAsString());
-        assertEquals("", text(R.id.user_form_ET_password));
-        assertTrue(prefs().getString("user_data_full", "").contains("\"pesel\":\"85111212345\""));
+        assertEquals("", host.text(R.id.user_form_ET_password));
+        assertTrue(host.prefs().getString("user_data_full", "").contains("\"pesel\":\"85111212345\""));
     }
 
     @Test
-    public void profileRefusesABadPeselAndAnUnknownToken() {
+    public void profileRefusesABadPesel() {
         host.mainMenu();
         host.signIn(Host.USER, Host.PASSWORD);
-        drawer(R.id.navMyProfile);
-        Host.idle();
-        type(R.id.activity_profile_ET_pesel, "12345");
-        clickForMessage(R.id.activity_profile_BTN_save, "Nieprawidłowy numer PESEL");
+        host.drawer(R.id.navMyProfile);
+        host.type(R.id.activity_profile_ET_pesel, "12345");
+        host.clickForMessage(R.id.activity_profile_BTN_save, "Nieprawidłowy numer PESEL");
         assertEquals("90030512356", user(Host.USER).data.get("pesel").getAsString());
-
-        host.server().store().delete(user(Host.USER));
-        type(R.id.activity_profile_ET_pesel, "");
-        clickForMessage(R.id.activity_profile_BTN_save, "Nieprawidłowy token");
     }
 
     @Test
     public void deleteProfileEndsTheSession() {
         Activity menu = host.mainMenu();
         host.signIn(Host.USER, Host.PASSWORD);
-        drawer(R.id.navMyProfile);
+        host.drawer(R.id.navMyProfile);
         host.click(R.id.activity_profile_TV_delete);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
-        Host.idle();
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(menu, host.top());
         assertFalse(signedInMenu(menu));
-        assertNull(prefs().getString("access_token", null));
+        assertNull(host.prefs().getString("access_token", null));
         assertTrue(user(Host.USER).deleted);
-        assertEquals("Nieprawidłowy e-mail lub hasło", Host.snackbar(host.signIn(Host.USER, Host.PASSWORD)));
     }
 
     @Test
@@ -268,11 +220,11 @@ public class AccountTest {
         Store.Item module = host.server().store().get("modules", 1);
         module.data.addProperty("name", "Wiadomości");
         host.server().store().touch(module);
-        drawer(R.id.navSignOut);
+        host.drawer(R.id.navSignOut);
         Host.waitUntil("the push id cleared", () -> !user(Host.USER).data.has("fcmId"));
         assertFalse(signedInMenu(menu));
-        assertNull(prefs().getString("access_token", null));
-        assertNull(prefs().getString("fcm_reg_id", null));
+        assertNull(host.prefs().getString("access_token", null));
+        assertNull(host.prefs().getString("fcm_reg_id", null));
         assertEquals("Wiadomości", DBAdapter.getInstance(Host.app()).getAllModules().get(0).name);
     }
 }

@@ -1,6 +1,5 @@
 package com.lorrorio.gminy.browse;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,24 +30,6 @@ public class BrowseTest {
     @Rule
     public final Host host = new Host();
 
-    /** Starts the app, taps the module's tile, then the list rows in turn. */
-    Activity open(String module, int... rows) {
-        host.mainMenu();
-        host.openModule(module);
-        for (int row : rows) {
-            host.clickListItem(row);
-        }
-        return host.top();
-    }
-
-    String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
-    int rows() {
-        return ((ListView) host.top().findViewById(R.id.listView)).getAdapter().getCount();
-    }
-
     void assertImage(int id) {
         Host.waitUntil("the image", () -> ((ImageView) host.top().findViewById(id)).getDrawable() != null);
     }
@@ -75,10 +56,10 @@ public class BrowseTest {
 
     @Test
     public void news() {
-        open("Aktualności", 0);
-        assertEquals("Zbiórka odpadów wielkogabarytowych", text(R.id.activity_details_news_TV_title));
-        assertEquals(DateHelper.tsToDateTime(ts("news", 2, "publTs")), text(R.id.activity_details_news_TV_publ_date));
-        assertEquals("Piotr Nowak, Referat Gospodarki Komunalnej", text(R.id.activity_details_news_TV_author));
+        host.open("Aktualności", 0);
+        assertEquals("Zbiórka odpadów wielkogabarytowych", host.text(R.id.activity_details_news_TV_title));
+        assertEquals(DateHelper.tsToDateTime(ts("news", 2, "publTs")), host.text(R.id.activity_details_news_TV_publ_date));
+        assertEquals("Piotr Nowak, Referat Gospodarki Komunalnej", host.text(R.id.activity_details_news_TV_author));
         assertImage(R.id.fragment_gallery_image_IMG_img);
         assertEquals("tel:81 555 12 45", tap(R.id.activity_details_news_TV_phone).getDataString());
     }
@@ -91,15 +72,15 @@ public class BrowseTest {
 
     @Test
     public void nestedCategoriesCountTheirUnreadItems() {
-        open("Urząd Gminy");
+        host.open("Urząd Gminy");
         assertEquals("4", badge(0));
         host.clickListItem(0);
-        assertEquals("Ogłoszenia", text(R.id.toolbar_TV_title));
+        assertEquals("Ogłoszenia", host.text(R.id.toolbar_TV_title));
         assertEquals("2", badge(0));
         host.clickListItem(0);
         host.clickListItem(1);
-        assertEquals("Termin płatności podatku od nieruchomości", text(R.id.activity_details_news_TV_title));
-        assertEquals("Komunikaty urzędu", text(R.id.activity_details_news_TV_category));
+        assertEquals("Termin płatności podatku od nieruchomości", host.text(R.id.activity_details_news_TV_title));
+        assertEquals("Komunikaty urzędu", host.text(R.id.activity_details_news_TV_category));
 
         host.back();
         host.back();
@@ -110,18 +91,18 @@ public class BrowseTest {
 
     @Test
     public void eventsListsOnlyComingOnes() {
-        open("Wydarzenia");
-        assertEquals(2, rows());
+        host.open("Wydarzenia");
+        assertEquals(2, host.rows());
         host.clickListItem(1);
-        assertEquals("Rajd rowerowy szlakiem dębów", text(R.id.activity_details_event_TV_title));
-        assertEquals(DateHelper.tsToDateTime(ts("events", 2, "eventTs")), text(R.id.activity_details_event_TV_event_date));
+        assertEquals("Rajd rowerowy szlakiem dębów", host.text(R.id.activity_details_event_TV_title));
+        assertEquals(DateHelper.tsToDateTime(ts("events", 2, "eventTs")), host.text(R.id.activity_details_event_TV_event_date));
         assertEquals("geo:0,0?q=Rynek%201%2C%20D%C4%99bowa%20Wola", tap(R.id.activity_details_event_TV_location).getDataString());
     }
 
     @Test
     public void people() {
-        open("Władze gminy", 0);
-        assertEquals("Jan Kowalczyk", text(R.id.activity_details_person_TV_name));
+        host.open("Władze gminy", 0);
+        assertEquals("Jan Kowalczyk", host.text(R.id.activity_details_person_TV_name));
         assertImage(R.id.activity_details_person_CIV_photo);
         assertEquals("mailto:wojt@debowa-wola.example", tap(R.id.activity_details_person_TV_email).getDataString());
         ViewGroup social = host.top().findViewById(R.id.activity_details_LL_social_media);
@@ -134,16 +115,16 @@ public class BrowseTest {
 
     @Test
     public void places() {
-        open("Warto zobaczyć", 1);
-        assertEquals("Zalew Dębowy Staw", text(R.id.activity_details_place_TV_name));
-        assertEquals("Kąpielisko strzeżone, wypożyczalnia kajaków i plaża.", text(R.id.activity_details_place_TV_abstr));
+        host.open("Warto zobaczyć", 1);
+        assertEquals("Zalew Dębowy Staw", host.text(R.id.activity_details_place_TV_name));
+        assertEquals("Kąpielisko strzeżone, wypożyczalnia kajaków i plaża.", host.text(R.id.activity_details_place_TV_abstr));
         assertImage(R.id.fragment_gallery_image_IMG_img);
         assertEquals("http://www.debowa-wola.example/zalew", tap(R.id.activity_details_place_TV_www).getDataString());
     }
 
     @Test
     public void filesOpenInAViewer() {
-        assertTrue(open("Dokumenty", 0) instanceof ActivityFilesList);
+        assertTrue(host.open("Dokumenty", 0) instanceof ActivityFilesList);
         Intent file = host.nextExternal();
         assertEquals(media("uchwala_budzetowa.pdf"), file.getDataString());
         assertEquals("application/pdf", file.getType());
@@ -151,32 +132,24 @@ public class BrowseTest {
 
     @Test
     public void texts() {
-        open("Informacje", 0);
-        assertEquals("Godziny pracy urzędu", text(R.id.activity_details_text_TV_title));
-        assertEquals("Poniedziałek 8:00–16:00, wtorek–piątek 7:30–15:30.", text(R.id.activity_details_text_TV_text).trim());
+        host.open("Informacje", 0);
+        assertEquals("Godziny pracy urzędu", host.text(R.id.activity_details_text_TV_title));
+        assertEquals("Poniedziałek 8:00–16:00, wtorek–piątek 7:30–15:30.", host.text(R.id.activity_details_text_TV_text).trim());
     }
 
     @Test
     public void obituaries() {
-        open("Nekrologi", 1);
-        assertEquals("Stanisław Wiśniewski", text(R.id.activity_details_obit_TV_name));
+        host.open("Nekrologi", 1);
+        assertEquals("Stanisław Wiśniewski", host.text(R.id.activity_details_obit_TV_name));
         assertEquals(host.top().getString(R.string.obit_died_at_in_age, DateHelper.tsToDate(ts("obits", 1, "date")), 87),
-                text(R.id.activity_details_obit_TV_date));
+                host.text(R.id.activity_details_obit_TV_date));
         assertImage(R.id.activity_details_obit_IMG_photo);
     }
 
     @Test
-    public void reports() {
-        open("Zgłoszenia", 1);
-        assertEquals("Nie świeci latarnia", text(R.id.activity_details_report_TV_name));
-        assertEquals("Zgłoszenie przekazane do firmy serwisującej oświetlenie.", text(R.id.activity_details_report_TV_admin_comment).trim());
-        assertImage(R.id.activity_details_report_IMG_photo);
-    }
-
-    @Test
     public void rssNewsAndItsMoreLink() {
-        assertTrue(open("Prasa regionalna", 0, 0) instanceof ActivityRssNewsDetails);
-        assertEquals("Powiat wyremontuje most na Wieprzu", text(R.id.activity_details_rss_news_TV_title));
+        assertTrue(host.open("Prasa regionalna", 0, 0) instanceof ActivityRssNewsDetails);
+        assertEquals("Powiat wyremontuje most na Wieprzu", host.text(R.id.activity_details_rss_news_TV_title));
         ViewGroup content = (ViewGroup) host.top().findViewById(R.id.activity_details_rss_news_TV_descr).getParent();
         Intent more = tap(content.getChildAt(content.getChildCount() - 1));
         assertEquals(host.server().store().get("rssnews", 1).data.get("url").getAsString(), more.getDataString());

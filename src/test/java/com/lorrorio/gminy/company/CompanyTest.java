@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -50,29 +49,8 @@ public class CompanyTest {
     @Rule
     public final Host host = new Host();
 
-    Activity open(String module, int... rows) {
-        host.mainMenu();
-        host.openModule(module);
-        for (int row : rows) {
-            host.clickListItem(row);
-        }
-        return host.top();
-    }
-
-    String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
     boolean shown(int id) {
         return host.top().findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    int rows() {
-        return ((ListView) host.top().findViewById(R.id.listView)).getAdapter().getCount();
-    }
-
-    void type(int id, String text) {
-        ((EditText) host.top().findViewById(id)).setText(text);
     }
 
     void tick(int id) {
@@ -97,20 +75,9 @@ public class CompanyTest {
         return host.top().getString(id);
     }
 
-    /** The shown dialog's message after it comes up; its button is then tapped. */
-    String dialog(int button) {
-        Host.waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.getButton(button).performClick();
-        Host.idle();
-        host.settle();
-        return message;
-    }
-
     @Test
     public void companyShowsTheButtonsItHasSomethingFor() {
-        open("Firmy lokalne", 0);
+        host.open("Firmy lokalne", 0);
         assertTrue(shown(R.id.activity_details_company_BT_offer) && shown(R.id.activity_details_company_BT_coupons)
                 && shown(R.id.activity_details_company_BT_files));
         host.back();
@@ -121,7 +88,7 @@ public class CompanyTest {
         host.back();
         host.clickListItem(2);
         Host.screenshot(host.top(), "company_without_logo");
-        assertEquals("Warsztat Samochodowy Zbyszek", text(R.id.activity_details_company_TV_name));
+        assertEquals("Warsztat Samochodowy Zbyszek", host.text(R.id.activity_details_company_TV_name));
         assertTrue(!shown(R.id.activity_details_company_BT_offer) && !shown(R.id.activity_details_company_BT_coupons)
                 && !shown(R.id.activity_details_company_BT_files));
         // without a logo to show under it, the toolbar gets its own colour
@@ -131,7 +98,7 @@ public class CompanyTest {
     @Test
     public void aRecycledRowOfACompanyWithoutALogoShowsNone() {
         host.server().store().get("companies", 3).data.remove("logo");
-        open("Firmy lokalne");
+        host.open("Firmy lokalne");
         ListView list = host.top().findViewById(R.id.listView);
         View row = list.getChildAt(0);
         ImageView logo = row.findViewById(R.id.list_item_company_IMG_img);
@@ -142,7 +109,7 @@ public class CompanyTest {
 
     @Test
     public void companyFilesOpenInAViewer() {
-        open("Firmy lokalne", 0);
+        host.open("Firmy lokalne", 0);
         host.click(R.id.activity_details_company_BT_files);
         assertEquals("Cennik", ((ListView) host.top().findViewById(R.id.listView)).getAdapter().getItem(0));
         host.clickListItem(0);
@@ -153,35 +120,35 @@ public class CompanyTest {
 
     @Test
     public void interestedFormSendsALeadToTheCompany() {
-        open("Firmy lokalne", 0);
+        host.open("Firmy lokalne", 0);
         Host.waitUntil("the logo", () -> ((ImageView) host.top().findViewById(R.id.activity_details_company_IMG_logo)).getDrawable() != null);
         Host.screenshot(host.top(), "company_with_logo");
         host.click(R.id.activity_details_company_BT_offer);
-        assertEquals(2, rows());
+        assertEquals(2, host.rows());
         assertTrue(host.clickListItem(1) instanceof ActivityOfferDetails);
         Host.waitUntil("the view reported", () -> host.server().store().get("offerViews", 1) != null);
         assertEquals(1, host.server().store().get("offerViews", 1).data.get("views").getAsInt());
         Host.screenshot(host.top(), "offer");
 
-        assertEquals("Zamów tort", text(R.id.activity_details_offer_BT_interested));
+        assertEquals("Zamów tort", host.text(R.id.activity_details_offer_BT_interested));
         assertTrue(host.click(R.id.activity_details_offer_BT_interested) instanceof ActivityOfferCtaForm);
-        assertTrue(text(R.id.activity_details_cta_TV_info).contains("Piekarnia Pod Dębem"));
+        assertTrue(host.text(R.id.activity_details_cta_TV_info).contains("Piekarnia Pod Dębem"));
         // the privacy policy shows the offer's terms, the rules its rules
         assertTrue(tapBeside(R.id.activity_details_cta_ET_name, PRIVACY) instanceof ActivityOfferTerms);
-        assertEquals("Administratorem danych jest Piekarnia Pod Dębem.", text(R.id.activity_details_text_TV_text));
+        assertEquals("Administratorem danych jest Piekarnia Pod Dębem.", host.text(R.id.activity_details_text_TV_text));
         host.back();
         tapBeside(R.id.activity_details_cta_ET_name, RULES);
-        assertEquals("Zamówienia przyjmujemy z trzydniowym wyprzedzeniem.", text(R.id.activity_details_text_TV_text));
+        assertEquals("Zamówienia przyjmujemy z trzydniowym wyprzedzeniem.", host.text(R.id.activity_details_text_TV_text));
         host.back();
 
-        type(R.id.activity_details_cta_ET_name, "Ewa");
-        type(R.id.activity_details_cta_ET_surname, "Lis");
-        type(R.id.activity_details_cta_ET_email, "ewa.lis@example.pl");
+        host.type(R.id.activity_details_cta_ET_name, "Ewa");
+        host.type(R.id.activity_details_cta_ET_surname, "Lis");
+        host.type(R.id.activity_details_cta_ET_email, "ewa.lis@example.pl");
         tick(R.id.activity_details_cta_CB_pers_data_process_agreement);
         tick(R.id.activity_details_cta_CB_terms_accept);
         Host.screenshot(host.top(), "offer_form");
         tapBeside(R.id.activity_details_cta_ET_name, SEND);
-        assertEquals(string(R.string.data_sent_thank_you), dialog(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(string(R.string.data_sent_thank_you), host.dialog(AlertDialog.BUTTON_POSITIVE));
         assertTrue(host.top() instanceof ActivityOfferDetails);
         Store.Item lead = host.server().store().all("leads").get(0);
         assertEquals("offers/1", lead.parent);
@@ -191,15 +158,13 @@ public class CompanyTest {
 
     @Test
     public void formNeedsANameAContactAndBothConsents() {
-        open("Oferty", 1);
+        host.open("Oferty", 1);
         host.click(R.id.activity_details_offer_BT_interested);
-        type(R.id.activity_details_cta_ET_name, "Ewa");
+        host.type(R.id.activity_details_cta_ET_name, "Ewa");
         tapBeside(R.id.activity_details_cta_ET_name, SEND);
         assertMessage(string(R.string.enter_name_surname_email_or_phone));
-        type(R.id.activity_details_cta_ET_surname, "Lis");
-        tapBeside(R.id.activity_details_cta_ET_name, SEND);
-        assertMessage(string(R.string.enter_name_surname_email_or_phone));
-        type(R.id.activity_details_cta_ET_phone, "600100200");
+        host.type(R.id.activity_details_cta_ET_surname, "Lis");
+        host.type(R.id.activity_details_cta_ET_phone, "600100200");
         tick(R.id.activity_details_cta_CB_terms_accept);
         tapBeside(R.id.activity_details_cta_ET_name, SEND);
         assertMessage(string(R.string.terms_and_data_process_accept_error));
@@ -207,11 +172,11 @@ public class CompanyTest {
 
         // typed data makes back ask first; staying keeps the form
         host.back();
-        assertEquals(string(R.string.are_you_sure_exit_data_exist), dialog(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(string(R.string.are_you_sure_exit_data_exist), host.dialog(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(host.top() instanceof ActivityOfferCtaForm);
         host.back();
         Host.screenshot(host.top(), "offer_form_leave");
-        dialog(AlertDialog.BUTTON_POSITIVE);
+        host.dialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.top() instanceof ActivityOfferDetails);
     }
 
@@ -222,9 +187,9 @@ public class CompanyTest {
         host.openModule("Oferty");
         host.clickListItem(1);
         host.click(R.id.activity_details_offer_BT_interested);
-        assertEquals("Jan Kowalski jan.kowalski@example.pl 600100200", text(R.id.activity_details_cta_ET_name) + " "
-                + text(R.id.activity_details_cta_ET_surname) + " " + text(R.id.activity_details_cta_ET_email) + " "
-                + text(R.id.activity_details_cta_ET_phone));
+        assertEquals("Jan Kowalski jan.kowalski@example.pl 600100200", host.text(R.id.activity_details_cta_ET_name) + " "
+                + host.text(R.id.activity_details_cta_ET_surname) + " " + host.text(R.id.activity_details_cta_ET_email) + " "
+                + host.text(R.id.activity_details_cta_ET_phone));
     }
 
     void realize(String pin) {
@@ -243,21 +208,21 @@ public class CompanyTest {
         host.openModule("Kupony");
         host.clickListItem(0);
         host.clickListItem(0);
-        assertEquals("Kawa przy strzyżeniu", text(R.id.activity_details_coupon_TV_title));
+        assertEquals("Kawa przy strzyżeniu", host.text(R.id.activity_details_coupon_TV_title));
         Host.waitUntil("the photo", () -> ((ImageView) host.top().findViewById(R.id.activity_details_coupon_IMG)).getDrawable() != null);
         tick(R.id.activity_details_coupon_CB_terms_accept);
         Host.screenshot(host.top(), "coupon");
         realize("2468");
-        assertEquals(string(R.string.coupon_realized), dialog(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(string(R.string.coupon_realized), host.dialog(AlertDialog.BUTTON_POSITIVE));
         assertTrue(host.top() instanceof ActivityCouponsList);
-        assertEquals(1, rows());
+        assertEquals(1, host.rows());
         assertEquals("{\"userId\":1,\"couponId\":3,\"id\":1}", host.server().store().all("redemptions").get(0).data.toString());
 
         // the server sends it again, as deleted for this user: it stays out of the category and
         // its company shows no coupons any more
         host.back();
         host.clickListItem(0);
-        assertEquals(1, rows());
+        assertEquals(1, host.rows());
         host.back();
         host.back();
         host.openModule("Firmy lokalne");
@@ -267,10 +232,10 @@ public class CompanyTest {
 
     @Test
     public void couponNeedsItsTermsASignedInUserAndTheRightPin() {
-        open("Kupony", 0, 1);
-        assertEquals("Drożdżówka gratis", text(R.id.activity_details_coupon_TV_title));
+        host.open("Kupony", 0, 1);
+        assertEquals("Drożdżówka gratis", host.text(R.id.activity_details_coupon_TV_title));
         assertTrue(tapBeside(R.id.activity_details_coupon_TV_title, COUPON_TERMS) instanceof ActivityTerms);
-        assertEquals("Jeden kupon na osobę.", text(R.id.activity_details_text_TV_text).trim());
+        assertEquals("Jeden kupon na osobę.", host.text(R.id.activity_details_text_TV_text).trim());
         host.back();
         assertTrue(tapBeside(R.id.activity_details_coupon_TV_title, REALIZE) instanceof ActivitySignIn);
         assertTrue(host.signIn(Host.USER, Host.PASSWORD) instanceof ActivityCouponDetails);

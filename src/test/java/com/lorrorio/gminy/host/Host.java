@@ -3,15 +3,19 @@ package com.lorrorio.gminy.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -189,9 +194,7 @@ public final class Host extends ExternalResource {
      */
     public Activity signIn(String email, String password) {
         if (!(top() instanceof ActivitySignIn)) {
-            ((NavigationView) top().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navSignIn, 0);
-            idle();
-            settle();
+            drawer(R.id.navSignIn);
         }
         Activity signIn = top();
         ((EditText) signIn.findViewById(R.id.activity_sign_in_ET_email)).setText(email);
@@ -199,6 +202,60 @@ public final class Host extends ExternalResource {
         click(R.id.activity_sign_in_BTN_sign_in);
         waitUntil("the sign-in reply", () -> settle() != signIn || snackbar(signIn) != null);
         return top();
+    }
+
+    /** Starts the app, taps the module's tile, then the list rows in turn. */
+    public Activity open(String module, int... rows) {
+        mainMenu();
+        openModule(module);
+        for (int row : rows) {
+            clickListItem(row);
+        }
+        return top();
+    }
+
+    /** Taps the item of the top activity's drawer. */
+    public Activity drawer(int item) {
+        ((NavigationView) top().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+        return settle();
+    }
+
+    /** The text of the top activity's view. */
+    public String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the top activity's field. */
+    public void type(int id, String text) {
+        ((EditText) top().findViewById(id)).setText(text);
+    }
+
+    /** The number of rows in the top activity's list (R.id.listView). */
+    public int rows() {
+        return ((ListView) top().findViewById(R.id.listView)).getAdapter().getCount();
+    }
+
+    /** Clicks a view and waits for the snackbar it brings, which should read the message. */
+    public void clickForMessage(int viewId, String message) {
+        click(viewId);
+        waitUntil(message, () -> message.equals(snackbar(top())));
+    }
+
+    /** The shown dialog's message after it comes up; its button is then tapped. */
+    public String dialog(int button) {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(button).performClick();
+        idle();
+        settle();
+        return message;
+    }
+
+    /** The app's default preferences. */
+    public SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     /**

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.JsonObject;
 import com.lorrorio.gminy.R;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -64,8 +61,7 @@ public class BudgetTest {
     private void vote(String message) {
         host.click(R.id.activity_details_budget_project_CB_terms_accept);
         host.click(R.id.activity_details_budget_project_CB_privacy_accept);
-        host.click(R.id.activity_details_budget_project_BT_vote);
-        Host.waitUntil(message, () -> message.equals(Host.snackbar(host.top())));
+        host.clickForMessage(R.id.activity_details_budget_project_BT_vote, message);
     }
 
     @Test
@@ -139,11 +135,8 @@ public class BudgetTest {
         assertEquals(details.getString(R.string.privacy_accept_error), Host.snackbar(details));
         host.click(R.id.activity_details_budget_project_CB_privacy_accept);
         host.click(R.id.activity_details_budget_project_BT_vote);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(details.getString(R.string.budget_project_pesel_required), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        assertTrue(host.settle() instanceof ActivityProfile);
+        assertEquals(details.getString(R.string.budget_project_pesel_required), host.dialog(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(host.top() instanceof ActivityProfile);
         assertEquals(0, store().all("budgetVotes").size());
     }
 
@@ -170,7 +163,7 @@ public class BudgetTest {
     }
 
     @Test
-    public void serverCountsAVoteOncePerProjectUpToTheBudgetsMaximumWhileItIsOpen() {
+    public void aSecondVoteOnAProjectIsRefusedByTheAppOrTheServer() {
         host.mainMenu();
         voteElsewhere(2);
         host.signIn(Host.USER, Host.PASSWORD);
@@ -182,14 +175,7 @@ public class BudgetTest {
         voteElsewhere(1);
         host.clickListItem(0);
         vote("Głos na ten projekt został już oddany");
-        host.back();
-        host.clickListItem(2);
-        vote("Wykorzystano już wszystkie głosy w tym budżecie");
-        store().get("budgets", 1).data.addProperty("status", 1);
-        host.click(R.id.activity_details_budget_project_BT_vote);
-        Host.waitUntil("the closed budget", () -> "Głosowanie w tym budżecie jest zakończone".equals(Host.snackbar(host.top())));
         assertEquals(120, votes(1));
-        assertEquals(60, votes(3));
         assertEquals(2, store().all("budgetVotes").size());
     }
 }

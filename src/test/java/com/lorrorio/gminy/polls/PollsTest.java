@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.LegendEntry;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 import com.lorrorio.gminy.R;
@@ -70,10 +69,12 @@ public class PollsTest {
         Host.idle();
     }
 
-    /** Clicks and expects the snackbar to read the message. */
-    private void clickForMessage(int viewId, String message) {
-        host.click(viewId);
-        Host.waitUntil(message, () -> message.equals(Host.snackbar(host.top())));
+    /** Signs in, opens the polls module and taps the active poll, which opens its form. */
+    private Activity activePollForm() {
+        host.mainMenu();
+        host.signIn(Host.USER, Host.PASSWORD);
+        host.openModule("Ankiety");
+        return host.clickListItem(0);
     }
 
     private void answerFromElsewhere(long pollId, long userId) {
@@ -118,10 +119,7 @@ public class PollsTest {
 
     @Test
     public void activePollIsFilledAndSent() {
-        host.mainMenu();
-        host.signIn(Host.USER, Host.PASSWORD);
-        host.openModule("Ankiety");
-        Activity fill = host.clickListItem(0);
+        Activity fill = activePollForm();
         assertTrue(fill instanceof ActivityPollFill);
         Activity terms = host.click(R.id.activity_poll_fill_TV_terms);
         assertTrue(terms instanceof ActivityTerms);
@@ -153,24 +151,20 @@ public class PollsTest {
         host.signIn(Host.USER, Host.PASSWORD);
         Activity fill = host.clickListItem(0);
         String unanswered = fill.getString(R.string.poll_fill_answer_all_questions);
-        clickForMessage(R.id.activity_poll_fill_BTN_send, unanswered);
         answer(fill, 0, 0);
-        clickForMessage(R.id.activity_poll_fill_BTN_send, unanswered);
+        host.clickForMessage(R.id.activity_poll_fill_BTN_send, unanswered);
         answer(fill, 0, 0, 1);
-        clickForMessage(R.id.activity_poll_fill_BTN_send, fill.getString(R.string.terms_accept_error));
+        host.clickForMessage(R.id.activity_poll_fill_BTN_send, fill.getString(R.string.terms_accept_error));
 
         // a poll no longer stored has nothing to answer
         host.start(new Intent(Host.app(), ActivityPollFill.class).putExtra(ActivityPollFill.EXTRA_POLL_ID, 99L), -1);
-        clickForMessage(R.id.activity_poll_fill_BTN_send, unanswered);
+        host.clickForMessage(R.id.activity_poll_fill_BTN_send, unanswered);
         assertEquals(5, host.server().store().all("pollAnswers").size());
     }
 
     @Test
     public void aRecycledRowShowsTheAnswerOfTheQuestionItNowShows() {
-        host.mainMenu();
-        host.signIn(Host.USER, Host.PASSWORD);
-        host.openModule("Ankiety");
-        Activity fill = host.clickListItem(0);
+        Activity fill = activePollForm();
         answer(fill, 0);
         ListView list = fill.findViewById(R.id.listView);
         View row = list.getChildAt(0);
@@ -183,24 +177,21 @@ public class PollsTest {
 
     @Test
     public void aPollFilledAlreadyIsNotSentAgain() {
-        Activity menu = host.mainMenu();
-        host.signIn(Host.USER, Host.PASSWORD);
-        Activity polls = host.openModule("Ankiety");
-        Activity fill = host.clickListItem(0);
+        Activity fill = activePollForm();
         answerFromElsewhere(1, 1);
         answer(fill, 2, 2, 2);
         host.click(R.id.activity_poll_fill_CB_terms_accept);
-        clickForMessage(R.id.activity_poll_fill_BTN_send, "Ta ankieta została już wypełniona");
+        host.clickForMessage(R.id.activity_poll_fill_BTN_send, "Ta ankieta została już wypełniona");
         assertEquals(fill, host.top());
         assertEquals(6, host.server().store().all("pollAnswers").size());
 
         // signing in again learns which polls the user has filled
         host.back();
         host.back();
-        ((NavigationView) menu.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navSignOut, 0);
+        host.drawer(R.id.navSignOut);
         host.signIn(Host.USER, Host.PASSWORD);
         host.openModule("Ankiety");
         host.clickListItem(0);
-        assertEquals(polls.getString(R.string.poll_filled_already), Host.snackbar(host.top()));
+        assertEquals(fill.getString(R.string.poll_filled_already), Host.snackbar(host.top()));
     }
 }

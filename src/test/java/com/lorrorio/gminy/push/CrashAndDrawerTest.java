@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.host.Host;
@@ -27,12 +26,6 @@ public class CrashAndDrawerTest {
 
     @Rule
     public final Host host = new Host();
-
-    private void drawer(int item) {
-        ((NavigationView) host.top().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        Host.idle();
-        host.settle();
-    }
 
     @Test
     public void anUncaughtExceptionIsReportedToTheServer() throws InterruptedException {
@@ -58,7 +51,7 @@ public class CrashAndDrawerTest {
     @Test
     public void aboutShowsTheNameVersionAndCredits() {
         host.mainMenu();
-        drawer(R.id.navAboutApp);
+        host.drawer(R.id.navAboutApp);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Gminy 1.0", ((TextView) dialog.findViewById(R.id.about_app_TV_title)).getText().toString());
@@ -69,7 +62,7 @@ public class CrashAndDrawerTest {
     @Test
     public void privacyPolicyOpensInTheBrowser() {
         host.mainMenu();
-        drawer(R.id.navPrivacyPolicy);
+        host.drawer(R.id.navPrivacyPolicy);
         Intent view = host.nextExternal();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(host.top().getString(R.string.url_privacy_policy), view.getDataString());

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -88,10 +86,6 @@ public class PushTest {
         return ((TextView) activity.findViewById(viewId)).getText().toString().trim();
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(Host.app());
-    }
-
     private static JsonObject user(StandInServer server) {
         return server.store().get("users", 1).data;
     }
@@ -161,14 +155,14 @@ public class PushTest {
     public void aNewTokenIsKeptWhenSignedOutAndSentWhenSignedIn() {
         host.mainMenu();
         fcm(service -> service.onNewToken("fcm-1"));
-        assertEquals("fcm-1", prefs().getString("fcm_reg_id", null));
-        assertFalse(prefs().getBoolean("fcm_reg_id_sent", true));
+        assertEquals("fcm-1", host.prefs().getString("fcm_reg_id", null));
+        assertFalse(host.prefs().getBoolean("fcm_reg_id_sent", true));
         assertFalse(user(host.server()).has("fcmId"));
 
         host.signIn(Host.USER, Host.PASSWORD);
         fcm(service -> service.onNewToken("fcm-2"));
         assertEquals("fcm-2", user(host.server()).get("fcmId").getAsString());
-        assertTrue(prefs().getBoolean("fcm_reg_id_sent", false));
+        assertTrue(host.prefs().getBoolean("fcm_reg_id_sent", false));
     }
 
     @Test
@@ -177,7 +171,7 @@ public class PushTest {
         host.signIn(Host.USER, Host.PASSWORD);
         host.server().stop();
         fcm(service -> service.onNewToken("fcm-3"));
-        assertFalse(prefs().getBoolean("fcm_reg_id_sent", true));
+        assertFalse(host.prefs().getBoolean("fcm_reg_id_sent", true));
 
         StandInServer again = Host.startServer();
         try {

@@ -261,9 +261,7 @@ public class RadioTest {
         setOnline(false);
         menu = host.mainMenu();
         assertFalse(service.isPlaying() || showsPlaying(menu));
-        setOnline(true);
-        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Host.idle();
+        connectivityChanged(true);
         ShadowLooper.idleMainLooper(RadioHost.BUFFERING_MS, TimeUnit.MILLISECONDS);
         Host.idle();
         assertTrue(service.isPlaying() && showsPlaying(menu));

@@ -1,7 +1,6 @@
 package com.lorrorio.gminy.reports;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,33 +97,14 @@ public class ReportsTest {
         return ((BitmapDrawable) photo.getDrawable()).getBitmap();
     }
 
-    private void type(int viewId, String text) {
-        ((EditText) host.top().findViewById(viewId)).setText(text);
-    }
-
     private void fill(String name, String descr, String address) {
-        type(R.id.activity_create_report_ET_name, name);
-        type(R.id.activity_create_report_ET_descr, descr);
-        type(R.id.activity_create_report_ET_address, address);
-    }
-
-    private void sendForMessage(String message) {
-        host.click(R.id.activity_create_report_BTN_send);
-        Host.waitUntil(message, () -> message.equals(Host.snackbar(host.top())));
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        host.type(R.id.activity_create_report_ET_name, name);
+        host.type(R.id.activity_create_report_ET_descr, descr);
+        host.type(R.id.activity_create_report_ET_address, address);
     }
 
     private static boolean shown(ImageView image) {
         return image.getDrawable() != null && (image.getAnimation() == null || image.getAnimation().hasEnded());
-    }
-
-    private String text(int viewId) {
-        return ((TextView) host.top().findViewById(viewId)).getText().toString();
     }
 
     @Test
@@ -138,10 +117,8 @@ public class ReportsTest {
         Host.screenshot(create, "report_new");
 
         host.click(R.id.activity_create_report_BTN_send);
-        Host.waitUntil("the thanks", () -> create.getString(R.string.report_created).equals(dialogMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        Activity list = host.settle();
+        assertEquals(create.getString(R.string.report_created), host.dialog(DialogInterface.BUTTON_POSITIVE));
+        Activity list = host.top();
         assertTrue(list instanceof ActivityReportsList);
 
         // the picture went up scaled to fit 1024 × 1024, as a JPEG
@@ -159,8 +136,8 @@ public class ReportsTest {
         Host.screenshot(list, "reports_list");
 
         assertTrue(host.clickListItem(0) instanceof ActivityReportDetails);
-        assertEquals("Jan Kowalski", text(R.id.activity_details_report_TV_author));
-        assertEquals("Głęboka dziura przed szkołą.", text(R.id.activity_details_report_TV_descr).trim());
+        assertEquals("Jan Kowalski", host.text(R.id.activity_details_report_TV_author));
+        assertEquals("Głęboka dziura przed szkołą.", host.text(R.id.activity_details_report_TV_descr).trim());
         assertEquals(View.GONE, host.top().findViewById(R.id.activity_details_news_RL_response).getVisibility());
         ImageView details = host.top().findViewById(R.id.activity_details_report_IMG_photo);
         Host.waitUntil("the report's photo", () -> details.getDrawable() != null);
@@ -182,18 +159,18 @@ public class ReportsTest {
     public void aReportNeedsAPhotoItsFieldsAndTheServersConsent() throws IOException {
         Activity create = newReport();
         fill("Dziura", "Głęboka dziura.", "ul. Polna");
-        sendForMessage(create.getString(R.string.report_photo_missing));
+        host.clickForMessage(R.id.activity_create_report_BTN_send, create.getString(R.string.report_photo_missing));
 
         chooseSource(GALLERY);
         PictureApps.pick(host, picture(320, 240), "dziura.jpg");
         shownPhoto(create);
-        type(R.id.activity_create_report_ET_descr, "   ");
-        sendForMessage(create.getString(R.string.report_fill_fields));
+        host.type(R.id.activity_create_report_ET_descr, "   ");
+        host.clickForMessage(R.id.activity_create_report_BTN_send, create.getString(R.string.report_fill_fields));
 
         // the session has ended on the server meanwhile
-        type(R.id.activity_create_report_ET_descr, "Głęboka dziura.");
+        host.type(R.id.activity_create_report_ET_descr, "Głęboka dziura.");
         host.server().store().get("users", 1).data.remove("tokens");
-        sendForMessage("Nieprawidłowy token");
+        host.clickForMessage(R.id.activity_create_report_BTN_send, "Nieprawidłowy token");
         assertEquals(View.GONE, create.findViewById(R.id.progress_wheel).getVisibility());
         assertEquals(create, host.top());
         assertEquals(3, host.server().store().all("reports").size());

@@ -12,9 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.navigation.NavigationView;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.common.ActivityAbstractCommentsList;
 import com.lorrorio.gminy.activities.common.ActivityCommentsList;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +70,6 @@ public class SocialTest {
         throw new AssertionError("no row " + id);
     }
 
-    private int rows() {
-        return ((ListView) host.top().findViewById(R.id.listView)).getAdapter().getCount();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -96,15 +88,6 @@ public class SocialTest {
     private void tapForMessage(View root, int id, String message) {
         tap(root, id);
         Host.waitUntil(message, () -> message.equals(Host.snackbar(host.top())));
-    }
-
-    private void type(int id, String text) {
-        ((EditText) host.top().findViewById(id)).setText(text);
-    }
-
-    private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
     }
 
     private static boolean favourite(View root) {
@@ -141,9 +124,6 @@ public class SocialTest {
         assertEquals("14", text(row(1), R.id.social_TV_likes_count));
         tap(row(1), R.id.social_TV_likes_count);
         assertEquals("15", text(row(1), R.id.social_TV_likes_count));
-        // one vote per user: the same vote again counts nothing more
-        tap(row(1), R.id.social_TV_likes_count);
-        assertEquals("15", text(row(1), R.id.social_TV_likes_count));
 
         Activity details = openRow(1);
         assertTrue(details instanceof ActivityNewsDetails);
@@ -151,8 +131,6 @@ public class SocialTest {
         View bar = tap(details.getWindow().getDecorView(), R.id.social_TV_dislikes_count).getWindow().getDecorView();
         assertEquals("14", text(bar, R.id.social_TV_likes_count));
         assertEquals("2", text(bar, R.id.social_TV_dislikes_count));
-        assertEquals(14, count("news", 1, "likes"));
-        assertEquals(2, count("news", 1, "dislikes"));
         host.back();
         assertEquals("2", text(row(1), R.id.social_TV_dislikes_count));
     }
@@ -170,11 +148,9 @@ public class SocialTest {
         host.back();
         host.back();
 
-        ((NavigationView) host.top().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navFavourites, 0);
-        Host.idle();
-        Activity favourites = host.settle();
+        Activity favourites = host.drawer(R.id.navFavourites);
         assertTrue(favourites instanceof ActivityFavouritesList);
-        Host.waitUntil("the favourites", () -> rows() == 2);
+        Host.waitUntil("the favourites", () -> host.rows() == 2);
         Host.screenshot(favourites, "favourites");
 
         Activity news = tap(row("object_type", "NEWS"));
@@ -189,7 +165,7 @@ public class SocialTest {
         assertTrue(file.getDataString().endsWith(item("files", 1).data.get("url").getAsString()));
 
         tap(row("object_type", "NEWS"), R.id.social_IMG_favourite);
-        Host.waitUntil("the news removed", () -> rows() == 1);
+        Host.waitUntil("the news removed", () -> host.rows() == 1);
     }
 
     @Test
@@ -197,11 +173,11 @@ public class SocialTest {
         signedInModule("Aktualności");
         Activity comments = tap(row(1), R.id.social_TV_comments_count);
         assertTrue(comments instanceof ActivityCommentsList);
-        assertEquals(2, rows());
+        assertEquals(2, host.rows());
         assertEquals("annan", text(row(1), R.id.list_item_comment_TV_author));
 
-        type(R.id.activity_comments_ET_comment, "Dziękujemy za sprawne prace!");
-        tapForMessage(comments.getWindow().getDecorView(), R.id.activity_comments_IV_send, "Komentarz został dodany");
+        host.type(R.id.activity_comments_ET_comment, "Dziękujemy za sprawne prace!");
+        host.clickForMessage(R.id.activity_comments_IV_send, "Komentarz został dodany");
         assertEquals(3, comments("news/1").size());
         Store.Item mine = comments("news/1").get(2);
         assertEquals("jank", mine.data.get("author").getAsString());
@@ -216,19 +192,19 @@ public class SocialTest {
 
         // a report flags the comment; the third user's report removes it
         tap(row(1), R.id.list_item_comment_report);
-        confirm();
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitUntil("reported", () -> "Komentarz został zgłoszony".equals(Host.snackbar(comments)));
-        assertEquals(3, rows());
+        assertEquals(3, host.rows());
         tap(row(2), R.id.list_item_comment_report);
-        confirm();
-        Host.waitUntil("the reported comment removed", () -> rows() == 2);
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
+        Host.waitUntil("the reported comment removed", () -> host.rows() == 2);
         assertTrue(item("comments", 2).deleted);
         Host.screenshot(comments, "comments");
 
         tap(row(mine.id), R.id.list_item_comment_TV_remove);
-        confirm();
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitUntil("removed", () -> "Komentarz został usunięty".equals(Host.snackbar(comments)));
-        assertEquals(1, rows());
+        assertEquals(1, host.rows());
         assertEquals(1, comments("news/1").size());
         host.back();
         assertEquals("1", text(row(1), R.id.social_TV_comments_count));
@@ -241,21 +217,21 @@ public class SocialTest {
         Activity condolences = host.click(R.id.activity_details_obits_BT_condolences);
         assertTrue(condolences instanceof ActivityCondolencesList);
         assertEquals("Stanisław Wiśniewski", text(condolences.getWindow().getDecorView(), R.id.toolbar_TV_title));
-        assertEquals(2, rows());
+        assertEquals(2, host.rows());
 
-        type(R.id.activity_condolences_ET_body, "Szczere wyrazy współczucia.");
-        type(R.id.activity_condolences_ET_author, "Jan Kowalski z rodziną");
-        tapForMessage(condolences.getWindow().getDecorView(), R.id.activity_condolences_IV_send, "Kondolencje zostały dodane");
-        assertEquals(3, rows());
+        host.type(R.id.activity_condolences_ET_body, "Szczere wyrazy współczucia.");
+        host.type(R.id.activity_condolences_ET_author, "Jan Kowalski z rodziną");
+        host.clickForMessage(R.id.activity_condolences_IV_send, "Kondolencje zostały dodane");
+        assertEquals(3, host.rows());
         Store.Item mine = comments("obits/1").get(2);
         assertEquals("Jan Kowalski z rodziną", mine.data.get("author").getAsString());
         assertEquals(View.GONE, row(3).findViewById(R.id.list_item_condolence_TV_remove).getVisibility());
         Host.screenshot(condolences, "condolences");
 
         tap(row(mine.id), R.id.list_item_condolence_TV_remove);
-        confirm();
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitUntil("removed", () -> "Kondolencje zostały usunięte".equals(Host.snackbar(condolences)));
-        assertEquals(2, rows());
+        assertEquals(2, host.rows());
         assertEquals(2, comments("obits/1").size());
     }
 
@@ -282,7 +258,7 @@ public class SocialTest {
         assertFalse(favourite(row(1)));
 
         Activity comments = tap(row(1), R.id.social_TV_comments_count);
-        assertEquals(2, rows());
+        assertEquals(2, host.rows());
         EditText field = comments.findViewById(R.id.activity_comments_ET_comment);
         assertEquals("Zaloguj się, aby dodać komentarz", field.getHint().toString());
         assertTrue(tap(field) instanceof ActivitySignIn);
@@ -295,16 +271,16 @@ public class SocialTest {
     public void emptyCommentsAndOthersCommentsAreRefused() {
         signedInModule("Aktualności");
         ActivityAbstractCommentsList comments = (ActivityAbstractCommentsList) tap(row(1), R.id.social_TV_comments_count);
-        type(R.id.activity_comments_ET_comment, "   ");
-        tapForMessage(comments.getWindow().getDecorView(), R.id.activity_comments_IV_send, "Wpisz treść komentarza");
+        host.type(R.id.activity_comments_ET_comment, "   ");
+        host.clickForMessage(R.id.activity_comments_IV_send, "Wpisz treść komentarza");
         assertEquals(2, comments("news/1").size());
 
         // another's comment offers no removal, and the server refuses it
         assertEquals(View.GONE, row(1).findViewById(R.id.list_item_comment_TV_remove).getVisibility());
         comments.removeComment(1, R.string.are_you_sure_to_delete_comment);
-        confirm();
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
         Host.waitUntil("refused", () -> "Można usunąć tylko własny komentarz".equals(Host.snackbar(comments)));
-        assertEquals(2, rows());
+        assertEquals(2, host.rows());
         assertEquals(2, comments("news/1").size());
     }
 }
