@@ -102,11 +102,11 @@ public class PollsListAdapter extends SocialListAdapter {
 
         // active_till is stored in seconds and is scaled to milliseconds for comparison with the
         // clock, e.g. 1700000000 becomes 1700000000000.
-        long activeTillMills = activeTill * 1000L;
+        long activeTillMillis = activeTill * 1000L;
         long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
 
         // Results and social actions are shown only once the poll has ended
-        if (activeTillMills > currentTimeInMillis) {
+        if (activeTillMillis > currentTimeInMillis) {
             viewHolder.btnResults.setVisibility(View.GONE);
             // The listener is cleared so a recycled row cannot open results for a poll that is
             // still running.

@@ -932,7 +932,7 @@ public class DBAdapter {
      * Returns the url as first and the type as second, or null when the file is not stored.
      * Opening a file this way also counts as a visit.
      */
-    public Pair<String, String> geFileUrlAndType(long fileId) {
+    public Pair<String, String> getFileUrlAndType(long fileId) {
         Pair<String, String> ret = null;
         Cursor c = mDb.query("files", new String[]{"url", "type"}, "_id=?", new String[]{String.valueOf(fileId)}, null, null, null);
         if (c.moveToFirst()) {
@@ -1599,7 +1599,7 @@ public class DBAdapter {
     /**
      * Every coupon of one company regardless of category. Cursor owned by the caller.
      */
-    public Cursor getCouponsOFCompany(long companyId) {
+    public Cursor getCouponsOfCompany(long companyId) {
         return mDb.query("company_coupons", null, "company_id=?", new String[]{String.valueOf(companyId)}, null, null, null);
     }
 
@@ -1730,7 +1730,7 @@ public class DBAdapter {
 
     public boolean hasCompanyCoupons(long companyId) {
         boolean hasCoupons = false;
-        Cursor c = getCouponsOFCompany(companyId);
+        Cursor c = getCouponsOfCompany(companyId);
         hasCoupons = c.moveToFirst();
         c.close();
 

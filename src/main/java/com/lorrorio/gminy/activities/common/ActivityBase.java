@@ -121,17 +121,17 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
         // unregistering a receiver that was never registered throws.
         super.onResume();
         Aapplication.activityResumed();
-        registerReceiver(mFCMBroadcastReveiver, Aapplication.getBroadcastsIntentFilter());
+        registerReceiver(mFCMBroadcastReceiver, Aapplication.getBroadcastsIntentFilter());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         Aapplication.activityPaused();
-        unregisterReceiver(mFCMBroadcastReveiver);
+        unregisterReceiver(mFCMBroadcastReceiver);
     }
 
-    protected BroadcastReceiver mFCMBroadcastReveiver = new BroadcastReceiver() {
+    protected BroadcastReceiver mFCMBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isSignedIn()) {

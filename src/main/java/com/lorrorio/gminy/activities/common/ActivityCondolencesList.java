@@ -52,7 +52,7 @@ public class ActivityCondolencesList extends ActivityAbstractCommentsList {
 
     private void initializeCondolenceBodyViews() {
         //enable/disable comment field
-        View sendCondolancesButton = findViewById(R.id.activity_condolences_IV_send);
+        View sendCondolencesButton = findViewById(R.id.activity_condolences_IV_send);
         // Guests see a one-line body that opens sign-in. The author field and headers are hidden,
         // and the send button's listener is removed.
         if (!isSignedIn()) {
@@ -72,9 +72,9 @@ public class ActivityCondolencesList extends ActivityAbstractCommentsList {
             });
             // Clearing the listener matters because a signed-in state from an earlier resume may
             // have set one.
-            sendCondolancesButton.setOnClickListener(null);
+            sendCondolencesButton.setOnClickListener(null);
         } else {
-            sendCondolancesButton.setOnClickListener(new View.OnClickListener() {
+            sendCondolencesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     sendCondolences();

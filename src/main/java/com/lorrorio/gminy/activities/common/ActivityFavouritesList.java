@@ -93,7 +93,7 @@ public class ActivityFavouritesList extends ActivityAbstractSocial
 	}
 
 	private void openFile(final long id) {
-		final Pair<String, String> fileUrlAndType = mDb.geFileUrlAndType(id);
+		final Pair<String, String> fileUrlAndType = mDb.getFileUrlAndType(id);
 		// A null pair means no file row matches the id, and nothing opens.
 		if (fileUrlAndType != null) {
 			DocumentOpen.open(this, fileUrlAndType.second, fileUrlAndType.first);
@@ -102,7 +102,7 @@ public class ActivityFavouritesList extends ActivityAbstractSocial
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-		return new FavouritesLoaders(this);
+		return new FavouritesLoader(this);
 	}
 
 	@Override
@@ -135,11 +135,11 @@ public class ActivityFavouritesList extends ActivityAbstractSocial
 	 * Static so the loader keeps no implicit reference to the activity; it holds only the database
 	 * adapter.
 	 */
-	private static final class FavouritesLoaders extends CursorLoader {
+	private static final class FavouritesLoader extends CursorLoader {
 
 		private final DBAdapter dbAdapter;
 
-		FavouritesLoaders(ActivityFavouritesList context) {
+		FavouritesLoader(ActivityFavouritesList context) {
 			super(context);
 			dbAdapter = context.mDb;
 		}

@@ -49,13 +49,13 @@ public class ActivityCouponsList extends ActivityBase {
             finish();
             return;
         }
-        String cateoryName = mDb.getCouponCategoryName(mCategoryId);
+        String categoryName = mDb.getCouponCategoryName(mCategoryId);
         // With a company id the title is a fixed text instead of the category name.
         if (mCompanyId != 0L) {
             mDb.getCompanyName(mCompanyId);
             toolbarTitle.setText("KUPONY RABATOWE");
         } else {
-            toolbarTitle.setText(cateoryName);
+            toolbarTitle.setText(categoryName);
         }
 
         // ======= LIST VIEW ======= //
@@ -91,7 +91,7 @@ public class ActivityCouponsList extends ActivityBase {
         // If both ids are zero or negative, mCursor keeps its previous value, which has already
         // been closed on a refresh.
         if (mCompanyId > 0L) {
-            mCursor = mDb.getCouponsOFCompany(mCompanyId);
+            mCursor = mDb.getCouponsOfCompany(mCompanyId);
         } else if (mCategoryId > 0L) {
             mCursor = mDb.getCouponsByCategory(mCategoryId);
         }

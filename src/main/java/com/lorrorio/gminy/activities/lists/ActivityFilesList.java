@@ -40,7 +40,7 @@ public class ActivityFilesList extends ActivitySocialList {
     protected void showDetails(long moduleId, long parentCatId, long itemId) {
         // Files open directly through DocumentOpen instead of a details screen; nothing happens
         // when no url and type are found.
-        Pair<String, String> file = mDb.geFileUrlAndType(itemId);
+        Pair<String, String> file = mDb.getFileUrlAndType(itemId);
         if (file != null) {
             String type = file.second;
             String url = file.first;
