@@ -52,11 +52,11 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
 		}
 
 		@Override
-		protected boolean onOperationFailed(String action, long requestId, String operationName, String errorText) {
+		protected boolean onOperationFailed(String action, long requestId, String resultCode, String errorText) {
 			// Only failures of the module download are handled here; other failed operations go
 			// straight to the base receiver.
 			if (action.equals("com.lorrorio.gminy.get_modules_result"))  modulesDownloadError(errorText);
-			return super.onOperationFailed(action, requestId, operationName, errorText);
+			return super.onOperationFailed(action, requestId, resultCode, errorText);
 		}
 	};
 

@@ -173,9 +173,9 @@ public class ActivitySplash extends ActivityBase {
 		}
 
 		@Override
-		protected boolean onOperationFailed(String action, long requestId, String operationName, String errorText) {
+		protected boolean onOperationFailed(String action, long requestId, String resultCode, String errorText) {
 			if (action.equals("com.lorrorio.gminy.get_modules_result")) modulesDownloadError(errorText);
-			return super.onOperationFailed(action, requestId, operationName, errorText);
+			return super.onOperationFailed(action, requestId, resultCode, errorText);
 		}
 	};
 }

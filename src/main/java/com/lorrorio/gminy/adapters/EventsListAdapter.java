@@ -70,7 +70,7 @@ public class EventsListAdapter extends SocialListAdapter {
         bindNewView(view, cursor, mListInteraction, mImageLoader, mCornerRadiusPx);
     }
 
-    static void bindNewView(View view, Cursor cursor, SocialListInteraction listInteraction, ImageLoader imageLoader, int mCornerRadiusPx) {
+    static void bindNewView(View view, Cursor cursor, SocialListInteraction listInteraction, ImageLoader imageLoader, int cornerRadiusPx) {
         // Indexes are created lazily because the static bind path has no constructor to run first.
         if (indexes == null) {
             createIndexes(cursor);
@@ -106,7 +106,7 @@ public class EventsListAdapter extends SocialListAdapter {
 
             if (images != null && images.length > 0) {
                 imageLoader.displayImage(images[0].url, holder.imgImg,
-                        ImageLoaderHelper.getDisplayImageOptionsForRoundedCornersImage(mCornerRadiusPx),
+                        ImageLoaderHelper.getDisplayImageOptionsForRoundedCornersImage(cornerRadiusPx),
                         new ImageLoaderHelper.AnimatedImageLoadingListener(holder.imgImg));
             }
         }

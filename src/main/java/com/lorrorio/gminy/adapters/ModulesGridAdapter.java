@@ -132,8 +132,8 @@ public class ModulesGridAdapter extends
 	}
 
 	// convenience method for getting data at click position
-	public Module getItem(int id) {
-		return mData.get(id);
+	public Module getItem(int position) {
+		return mData.get(position);
 	}
 
 	// allows clicks events to be caught

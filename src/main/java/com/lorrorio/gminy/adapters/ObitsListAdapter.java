@@ -147,8 +147,8 @@ public class ObitsListAdapter extends ResourceCursorAdapter {
 									viewHolder.imgPhoto));
 		}
 
-		int cCount = c.getInt(mColumnIndexComments);
-		viewHolder.tvCondolences.setText(mActivity.getString(R.string.obit_condolences_count, cCount));
+		int condolencesCount = c.getInt(mColumnIndexComments);
+		viewHolder.tvCondolences.setText(mActivity.getString(R.string.obit_condolences_count, condolencesCount));
 	}
 
 }

@@ -94,8 +94,8 @@ public class PollsListAdapter extends SocialListAdapter {
             viewHolder.imgDot.setVisibility(View.GONE);
         }
 
-        String string = cursor.getString(indexes.mColumnIndexName);
-        viewHolder.tvName.setText(string);
+        String name = cursor.getString(indexes.mColumnIndexName);
+        viewHolder.tvName.setText(name);
 
         long activeTill = cursor.getLong(indexes.mColumnIndexActiveTill);
         viewHolder.tvDate.setText(DateHelper.tsToDate(activeTill));

@@ -970,15 +970,15 @@ public class DBAdapter {
                 @Override
                 public void run() {
                     long parentCatId = 0, moduleId = 0;
-                    String st_cat = table;
-                    long parent_id = id;
+                    String currentTable = table;
+                    long currentId = id;
 
                     // Climbs the chain of parents. Each pass reads module_id and parent_cat_id of
                     // the current row, raises the parent category's read_items, then continues
                     // from that parent until a row with parent_cat_id 0 is reached.
                     while (true) {
-                        String query = "SELECT module_id, parent_cat_id FROM " + st_cat + " WHERE _id=?";
-                        Cursor cursor = mDb.rawQuery(query, new String[]{String.valueOf(parent_id)});
+                        String query = "SELECT module_id, parent_cat_id FROM " + currentTable + " WHERE _id=?";
+                        Cursor cursor = mDb.rawQuery(query, new String[]{String.valueOf(currentId)});
                         // The first pass reads from the content table given by the caller; later
                         // passes read from the category table chosen below.
                         if (cursor.moveToFirst()) {
@@ -992,31 +992,31 @@ public class DBAdapter {
                                 // Coupons hang under coupon_categories. Every other content type,
                                 // and every category above the first level, hangs under
                                 // categories.
-                                if (st_cat.equals("company_coupons"))
-                                    st_cat = "coupon_categories";
+                                if (currentTable.equals("company_coupons"))
+                                    currentTable = "coupon_categories";
                                 else
-                                    st_cat = "categories";
+                                    currentTable = "categories";
 
                                 // The next pass looks up this parent, so a category three levels
                                 // deep raises three category counters and then the module.
-                                parent_id = parentCatId;
+                                currentId = parentCatId;
 
                                 try {
 
                                     // read_items < items caps the counter at the item count from
                                     // the server. With items 5 and read_items 5, a further visit
                                     // changes nothing.
-                                    String query2 = "UPDATE " + st_cat + " SET read_items=(read_items+1)  WHERE read_items < items AND _id=?";
+                                    String query2 = "UPDATE " + currentTable + " SET read_items=(read_items+1)  WHERE read_items < items AND _id=?";
                                     // rawQuery is used to run the UPDATE. The statement is only
                                     // carried out once the cursor is stepped by moveToFirst.
-                                    Cursor cursor2 = mDb.rawQuery(query2, new String[]{String.valueOf(parent_id)});
+                                    Cursor cursor2 = mDb.rawQuery(query2, new String[]{String.valueOf(currentId)});
                                     // Stepping the cursor here is what applies the UPDATE; without
                                     // it nothing would be written.
                                     cursor2.moveToFirst();
                                     cursor2.close();
 
                                 } catch (Exception e) {
-                                    Log.e(TAG, "Exception at setVisited " + st_cat + "  : " + e.getClass() + ", " + e.getMessage());
+                                    Log.e(TAG, "Exception at setVisited " + currentTable + "  : " + e.getClass() + ", " + e.getMessage());
                                     e.printStackTrace();
                                 }
 
@@ -2263,22 +2263,22 @@ public class DBAdapter {
      * Marks the given project ids as voted. Unknown ids get a stub row holding only the id and
      * voted=1, which a later sync fills in.
      */
-    public void markBudgetProjectsAsVoted(Long... budgets) {
-        if (budgets == null || budgets.length <= 0)
+    public void markBudgetProjectsAsVoted(Long... projectIds) {
+        if (projectIds == null || projectIds.length <= 0)
             return;
 
         ContentValues values = new ContentValues();
 
         mDb.beginTransaction();
-        for (Long budget : budgets) {
+        for (Long projectId : projectIds) {
             try {
                 values.clear();
                 values.put("voted", 1);
 
-                int ret = mDb.update("budget_projects", values, "_id=?", new String[]{String.valueOf(budget)});
+                int ret = mDb.update("budget_projects", values, "_id=?", new String[]{String.valueOf(projectId)});
 
                 if (ret == 0) {
-                    values.put("_id", budget);
+                    values.put("_id", projectId);
                     mDb.insertOrThrow("budget_projects", null, values);
                 }
 

@@ -1811,7 +1811,7 @@ public class ConnectionService extends JobIntentService {
 
         String img_file_path = intent.getStringExtra(PARAM_FILE_PATH);
 
-        File fin = new File(img_file_path);
+        File imageFile = new File(img_file_path);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair(PARAM_TOKEN, token));
@@ -1823,11 +1823,11 @@ public class ConnectionService extends JobIntentService {
         params.add(new NameValuePair(PARAM_ADDRESS, intent.getStringExtra(PARAM_ADDRESS)));
 
         // upload file name based on current time
-        String tmp_fn = Calendar.getInstance().getTimeInMillis() + ".jpg";
+        String uploadFileName = Calendar.getInstance().getTimeInMillis() + ".jpg";
 
         try {
             // upload report with image
-            String response = Downloader.sendFileToServer(url, tmp_fn, params, fin);
+            String response = Downloader.sendFileToServer(url, uploadFileName, params, imageFile);
 
             // parse response
             ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);

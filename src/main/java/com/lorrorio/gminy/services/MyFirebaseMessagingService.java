@@ -130,13 +130,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // from whatever is already in the database.
             try {
                 String responseJson = Downloader.downloadString(url);
-                ResponseModuleOrCategoryContents r = gson.fromJson(responseJson, ResponseModuleOrCategoryContents.class);
-                if (r != null && !r.error) {
-                    dba.storeModuleLastContentsDownloadTime(moduleId, r.ts);
+                ResponseModuleOrCategoryContents response = gson.fromJson(responseJson, ResponseModuleOrCategoryContents.class);
+                if (response != null && !response.error) {
+                    dba.storeModuleLastContentsDownloadTime(moduleId, response.ts);
 
-                    if (r.reports != null && r.reports.length > 0) {
+                    if (response.reports != null && response.reports.length > 0) {
                         // 18L is passed to storeReports exactly as it stands.
-                        dba.storeReports(r.reports, moduleId, 18L);
+                        dba.storeReports(response.reports, moduleId, 18L);
                     }
                 }
             } catch (Exception e) {

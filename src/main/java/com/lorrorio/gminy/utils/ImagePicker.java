@@ -389,10 +389,10 @@ public class ImagePicker {
          * @return scaled bitmap
          */
         private Bitmap scaleBitmap(Bitmap bitmap) {
-            int mSize = 1024;
+            int maxSize = 1024;
             // Fits within 1024x1024 while keeping the aspect ratio. For 4000x3000, scale is 0.256,
             // giving 1024x768. Smaller images are scaled up.
-            float scale = Math.min(((float) mSize / bitmap.getWidth()), ((float) mSize / bitmap.getHeight()));
+            float scale = Math.min(((float) maxSize / bitmap.getWidth()), ((float) maxSize / bitmap.getHeight()));
 
             // Create a matrix for the scaling
             // and add the scaling data

@@ -38,8 +38,8 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
      */
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
         @Override
-        protected void onCommentsChanged(String operation, long pObjectId) {
-            super.onCommentsChanged(operation, pObjectId);
+        protected void onCommentsChanged(String operation, long actionId) {
+            super.onCommentsChanged(operation, actionId);
             // Every comments-changed broadcast reloads the list and hides the progress wheel
             // before the operation-specific message runs.
             dataChanged();
@@ -58,7 +58,7 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String operation, long pObjectId, String objectType,  String message) {
+        protected boolean onOperationFailed(String operation, long actionId, String resultCode,  String message) {
 
             switch (operation){
                 case "com.lorrorio.gminy.create_comment_result":
@@ -77,7 +77,7 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
 
             }
 
-            return super.onOperationFailed(operation, pObjectId, objectType, message);
+            return super.onOperationFailed(operation, actionId, resultCode, message);
         }
     };
 

@@ -32,15 +32,15 @@ public abstract class ActivityAbstractSocial extends ActivityBaseRadio implement
 
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver(){
         @Override
-        protected void onLikesChanged(long pObjectId) {
-            super.onLikesChanged(pObjectId);
+        protected void onLikesChanged(long actionId) {
+            super.onLikesChanged(actionId);
             // Qualified with the outer class because the receiver has its own onLikesChanged with
             // a different signature.
             ActivityAbstractSocial.this.onLikesChanged();
         }
 
         @Override
-        protected boolean onOperationFailed(String operation, long pObjectId, String objectType, String message) {
+        protected boolean onOperationFailed(String operation, long actionId, String resultCode, String message) {
 
             switch (operation){
                 case "com.lorrorio.gminy.like_dislike_content_result":
@@ -49,7 +49,7 @@ public abstract class ActivityAbstractSocial extends ActivityBaseRadio implement
             }
 
             // The base result is returned for every operation, including ones this switch ignores.
-            return super.onOperationFailed(operation, pObjectId, objectType, message);
+            return super.onOperationFailed(operation, actionId, resultCode, message);
         }
     };
 

@@ -306,54 +306,54 @@ public class ActivityBaseRadio extends ActivityBase {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
         @Override
         protected void onSongInfoDownloaded(
-                long gminaId,
-                String inSubject,
-                String inContent,
-                String inCoverUrl,
-                String inEndTimeStr) {
-            super.onSongInfoDownloaded(gminaId, inSubject, inContent, inCoverUrl, inEndTimeStr);
-            songInfoDownloaded(inSubject, inContent, inCoverUrl, inEndTimeStr);
+                long actionId,
+                String artist,
+                String songTitle,
+                String coverUrl,
+                String endAt) {
+            super.onSongInfoDownloaded(actionId, artist, songTitle, coverUrl, endAt);
+            songInfoDownloaded(artist, songTitle, coverUrl, endAt);
         }
 
         @Override
-        protected boolean onOperationFailed(String inIntentAction, long failedRequestId, String failedRequestResponse, String inOptionalParam) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
 
-            if (inIntentAction.equals("com.lorrorio.gminy.get_song_info_result")) {
-                songInfoDownloadError(inOptionalParam);
+            if (action.equals("com.lorrorio.gminy.get_song_info_result")) {
+                songInfoDownloadError(message);
             }
-            return super.onOperationFailed(inIntentAction, failedRequestId, failedRequestResponse, inOptionalParam);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 
     protected void downloadPlayedSongInfo() {
-        Intent locationUpdateService = new Intent();
-        locationUpdateService.setClass(getApplicationContext(), ConnectionService.class);
-        locationUpdateService.setAction("com.lorrorio.gminy.get_song_info_action");
-        locationUpdateService.putExtra("radio_station_id", mRadioStationId);
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), ConnectionService.class);
+        intent.setAction("com.lorrorio.gminy.get_song_info_action");
+        intent.putExtra("radio_station_id", mRadioStationId);
 
-        ConnectionService.enqueueWork(getApplicationContext(), locationUpdateService);
+        ConnectionService.enqueueWork(getApplicationContext(), intent);
 
     }
 
-    protected void songInfoDownloaded(String inSubject, String inContent, String inCoverUrl, String inEndTimeStr) {
+    protected void songInfoDownloaded(String artist, String songTitle, String coverUrl, String endAt) {
         if (mTVSongName != null) {
-            String songText = generateSongInfo(inSubject, inContent);
+            String songText = generateSongInfo(artist, songTitle);
             mTVSongName.setText(songText);
         }
         // The cover image is loaded only for a non-empty URL. Otherwise the previous cover stays.
-        if (mIMGCover != null && inCoverUrl != null && inCoverUrl.length() > 0) {
-            mImageLoader.displayImage(inCoverUrl, mIMGCover);
+        if (mIMGCover != null && coverUrl != null && coverUrl.length() > 0) {
+            mImageLoader.displayImage(coverUrl, mIMGCover);
         }
         Date timeNow = new Date();
         Date endTime = null;
-        if (!TextUtils.isEmpty(inEndTimeStr)) {
+        if (!TextUtils.isEmpty(endAt)) {
             try {
                 // End times arrive in ISO-like form without a zone, for example
                 // "2020-01-01T12:03:30", and are read as UTC. A parse failure leaves endTime null.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                 //time comes in UTC timezone
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                endTime = dateFormat.parse(inEndTimeStr);
+                endTime = dateFormat.parse(endAt);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -375,15 +375,15 @@ public class ActivityBaseRadio extends ActivityBase {
         setTimer(requestDate);
     }
 
-    protected String generateSongInfo(String inSubject, String inContent) {
+    protected String generateSongInfo(String artist, String songTitle) {
         StringBuilder sb = new StringBuilder();
-        // The subject and ": " appear only with a non-empty subject. Both empty gives "".
-        if (!TextUtils.isEmpty(inSubject)) {
-            sb.append(inSubject);
+        // The artist and ": " appear only with a non-empty artist. Both empty gives "".
+        if (!TextUtils.isEmpty(artist)) {
+            sb.append(artist);
             sb.append(": ");
         }
-        if (!TextUtils.isEmpty(inContent)) {
-            sb.append(inContent);
+        if (!TextUtils.isEmpty(songTitle)) {
+            sb.append(songTitle);
         }
         return sb.toString();
     }
@@ -409,7 +409,7 @@ public class ActivityBaseRadio extends ActivityBase {
         }, endTime);
     }
 
-    protected void songInfoDownloadError(String inOptionalParam) {
+    protected void songInfoDownloadError(String message) {
     }
 
     @Override

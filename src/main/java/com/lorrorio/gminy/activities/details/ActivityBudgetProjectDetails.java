@@ -227,8 +227,8 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 	protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
 
 		@Override
-		protected void onBudgetProjectVoteSend(long projectId) {
-			super.onBudgetProjectVoteSend(projectId);
+		protected void onBudgetProjectVoteSend(long actionId) {
+			super.onBudgetProjectVoteSend(actionId);
 			hideProgressWheel();
 			Toast.makeText(getApplicationContext(), R.string.budget_project_voted_thanks, Toast.LENGTH_SHORT).show();
 			// Reloads the screen so it reflects the vote that was just sent.
@@ -236,9 +236,9 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 		}
 
 		@Override
-		protected boolean onOperationFailed(String apiAction, long id, String errorCode, String errorMessage) {
+		protected boolean onOperationFailed(String apiAction, long actionId, String errorCode, String errorMessage) {
 			dataSendError(errorMessage);
-			return super.onOperationFailed(apiAction, id, errorCode, errorMessage);
+			return super.onOperationFailed(apiAction, actionId, errorCode, errorMessage);
 		}
 	};
 

@@ -54,19 +54,19 @@ public class ActivityCouponDetails extends ActivityBase {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
 
         @Override
-        protected void onCouponSent(long id) {
-            super.onCouponSent(id);
+        protected void onCouponSent(long actionId) {
+            super.onCouponSent(actionId);
             couponSent();
         }
 
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long categoryId) {
-            super.onModuleOrCategoryContentsDownloaded(categoryId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
             downloadDataSuccess();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long categoryId, String errorCode, String errorDescription) {
+        protected boolean onOperationFailed(String action, long actionId, String errorCode, String errorDescription) {
             // Failures are routed by action string, so these literals must match the actions the
             // service reports. Failures for other actions only reach the superclass.
             if (action.equals("com.lorrorio.gminy.send_coupon_result")) {
@@ -74,7 +74,7 @@ public class ActivityCouponDetails extends ActivityBase {
             } else if (action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(errorDescription);
             }
-            return super.onOperationFailed(action, categoryId, errorCode, errorDescription);
+            return super.onOperationFailed(action, actionId, errorCode, errorDescription);
         }
     };
 

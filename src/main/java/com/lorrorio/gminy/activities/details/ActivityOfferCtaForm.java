@@ -242,18 +242,18 @@ public class ActivityOfferCtaForm extends ActivityBase {
 
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
         @Override
-        protected void onLeadSent(long companyId) {
-            super.onLeadSent(companyId);
+        protected void onLeadSent(long actionId) {
+            super.onLeadSent(actionId);
             leadSent();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long objectId, String objectName, String message) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             // The receiver gets failures for other actions too; only the lead result is shown
             // here, and the base handler still runs for all of them.
             if (action.equals("com.lorrorio.gminy.send_lead_result"))
                 leadSendingError(message);
-            return super.onOperationFailed(action, objectId, objectName, message);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 }

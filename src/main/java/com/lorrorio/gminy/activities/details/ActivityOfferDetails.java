@@ -66,7 +66,7 @@ public class ActivityOfferDetails extends ActivityBase {
         initializeContent();
     }
 
-    protected void dataDownloadError(String result) {
+    protected void dataDownloadError(String errorMessage) {
         hideProgressWheel();
         offlineMessageDialog(R.string.download_data_error);
     }
@@ -284,27 +284,27 @@ public class ActivityOfferDetails extends ActivityBase {
 
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
         @Override
-        protected void onViewOfferSent(long offerId) {
-            super.onViewOfferSent(offerId);
+        protected void onViewOfferSent(long actionId) {
+            super.onViewOfferSent(actionId);
             viewOfferSent();
         }
 
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long idProfile) {
-            super.onModuleOrCategoryContentsDownloaded(idProfile);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
             downloadDataSuccess();
         }
 
         // Failed view reports are passed on to viewOfferSendingError; category download failures
         // show the offline dialog.
         @Override
-        protected boolean onOperationFailed(String action, long objectId, String objectName, String message) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             if (action.equals("com.lorrorio.gminy.view_offer_result"))
                 viewOfferSendingError(message);
             else if (action.equals("com.lorrorio.gminy.get_category_contents_result"))
                 dataDownloadError(message);
 
-            return super.onOperationFailed(action, objectId, objectName, message);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 }

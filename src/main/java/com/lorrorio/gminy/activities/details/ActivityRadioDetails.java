@@ -77,17 +77,17 @@ public class ActivityRadioDetails extends ActivitySocialDetails {
     }
 
     /**
-     * Title and artist go on separate lines; if either is empty, only the other is shown, with no
-     * stray newline. Example: "Song", "Band" gives "Song\nBand"; "", "Band" gives "Band".
+     * Artist and title go on separate lines; if either is empty, only the other is shown, with no
+     * stray newline. Example: "Band", "Song" gives "Band\nSong"; "", "Song" gives "Song".
      */
     @Override
-    protected String generateSongInfo(String songTitle, String artist){
+    protected String generateSongInfo(String artist, String songTitle){
         StringBuilder songInfo = new StringBuilder();
-        if(!TextUtils.isEmpty(songTitle)) {
-            songInfo.append(songTitle);
-            if(!TextUtils.isEmpty(artist)) songInfo.append("\n");
+        if(!TextUtils.isEmpty(artist)) {
+            songInfo.append(artist);
+            if(!TextUtils.isEmpty(songTitle)) songInfo.append("\n");
         }
-        if(!TextUtils.isEmpty(artist)) songInfo.append(artist);
+        if(!TextUtils.isEmpty(songTitle)) songInfo.append(songTitle);
         return songInfo.toString();
     }
 

@@ -35,19 +35,19 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
     private ConnectionBroadcastReceiver mContentReceiver = new ConnectionBroadcastReceiver() {
 
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long categoryId) {
-            super.onModuleOrCategoryContentsDownloaded(categoryId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
             hideProgressWheel();
             // contentRequestsCount is above zero now, so a second miss shows the error dialog.
             initializeContent();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long categoryId, String errorCode, String errorDescription) {
+        protected boolean onOperationFailed(String action, long actionId, String errorCode, String errorDescription) {
             if (action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(errorDescription);
             }
-            return super.onOperationFailed(action, categoryId, errorCode, errorDescription);
+            return super.onOperationFailed(action, actionId, errorCode, errorDescription);
         }
     };
 

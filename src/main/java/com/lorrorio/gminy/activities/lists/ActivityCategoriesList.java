@@ -86,20 +86,20 @@ public class ActivityCategoriesList extends ActivityBase {
 
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long categoryId) {
-            super.onModuleOrCategoryContentsDownloaded(categoryId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
 
             dataDownloaded();
         }
         @Override
-        protected boolean onOperationFailed(String operation, long destId, String operationId, String errorMessage) {
+        protected boolean onOperationFailed(String operation, long actionId, String resultCode, String errorMessage) {
             // Only failures of the category contents request update this screen; every failure is
             // still passed to the base receiver.
             if (operation.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(errorMessage);
             }
 
-            return super.onOperationFailed(operation, destId, operationId, errorMessage);
+            return super.onOperationFailed(operation, actionId, resultCode, errorMessage);
         }
     };
 

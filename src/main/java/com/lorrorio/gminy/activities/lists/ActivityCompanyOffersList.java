@@ -135,20 +135,20 @@ public class ActivityCompanyOffersList extends ActivityBase {
 
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long categoryId) {
-            super.onModuleOrCategoryContentsDownloaded(categoryId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
 
             dataDownloaded();
         }
         @Override
-        protected boolean onOperationFailed(String operation, long destId, String operationId, String errorMessage) {
+        protected boolean onOperationFailed(String operation, long actionId, String resultCode, String errorMessage) {
             // Reacts only to failures of the contents request, then passes every failure on to the
             // base receiver.
             if (operation.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(errorMessage);
             }
 
-            return super.onOperationFailed(operation, destId, operationId, errorMessage);
+            return super.onOperationFailed(operation, actionId, resultCode, errorMessage);
         }
     };
 

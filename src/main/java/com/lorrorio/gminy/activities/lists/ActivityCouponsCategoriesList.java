@@ -35,19 +35,19 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
 
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long moduleId) {
-            super.onModuleOrCategoryContentsDownloaded(moduleId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
             dataDownloaded();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long id, String errorTitle, String errorMessage) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String errorMessage) {
             // Only category-content failures hide the progress bar here; other failures go
             // straight to the base handling.
             if (action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(errorMessage);
             }
-            return super.onOperationFailed(action, id, errorTitle, errorMessage);
+            return super.onOperationFailed(action, actionId, resultCode, errorMessage);
         }
     };
 

@@ -31,19 +31,19 @@ public class ActivityRssNewsList extends ActivityBase {
      */
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver(){
         @Override
-        protected void onNewsroomDownloaded(long categoryId) {
-            super.onNewsroomDownloaded(categoryId);
+        protected void onNewsroomDownloaded(long actionId) {
+            super.onNewsroomDownloaded(actionId);
             dataDownloaded();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long operationId, String operationType, String message) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             // Only failures of the RSS request end the progress bar here; other failures go
             // straight to the base handling.
             if(action.equals("com.lorrorio.gminy.get_rss_result")) {
                 dataDownloadError(message);
             }
-            return super.onOperationFailed(action, operationId, operationType, message);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 
@@ -71,8 +71,8 @@ public class ActivityRssNewsList extends ActivityBase {
         mListView = (ListView) findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showDetails(l);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                showDetails(id);
             }
         });
     }

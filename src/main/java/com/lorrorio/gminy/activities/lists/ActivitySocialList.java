@@ -27,17 +27,17 @@ abstract public class ActivitySocialList extends ActivityAbstractSocial {
      */
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver(){
         @Override
-        protected void onModuleOrCategoryContentsDownloaded(long categoryId) {
-            super.onModuleOrCategoryContentsDownloaded(categoryId);
+        protected void onModuleOrCategoryContentsDownloaded(long actionId) {
+            super.onModuleOrCategoryContentsDownloaded(actionId);
             dataDownloaded();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long operationId, String operationType, String message) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             if(action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(message);
             }
-            return super.onOperationFailed(action, operationId, operationType, message);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 
@@ -60,8 +60,8 @@ abstract public class ActivitySocialList extends ActivityAbstractSocial {
         mListView = (ListView) findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showDetails(mModuleId, mParentCategoryId, l);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                showDetails(mModuleId, mParentCategoryId, id);
             }
         });
     }

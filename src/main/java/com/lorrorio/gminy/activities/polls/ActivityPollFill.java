@@ -37,19 +37,19 @@ public class ActivityPollFill extends ActivityBase {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver(){
 
         @Override
-        protected void onPollAnswersSend(long pollId) {
-            super.onPollAnswersSend(pollId);
+        protected void onPollAnswersSend(long actionId) {
+            super.onPollAnswersSend(actionId);
             hideProgressWheel();
             Toast.makeText(getApplicationContext(), R.string.poll_filled_thanks, Toast.LENGTH_SHORT).show();
             finish();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long operationId, String operationType, String message) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             if(action.equals("com.lorrorio.gminy.send_poll_answers_result")){
                 dataSendError(message);
             }
-            return super.onOperationFailed(action, operationId, operationType, message);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 

@@ -32,18 +32,18 @@ public class ActivityPollResults extends ActivitySocialDetails {
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver(){
 
         @Override
-        protected void onPollResultsDownloaded(long pollId) {
-            super.onPollResultsDownloaded(pollId);
+        protected void onPollResultsDownloaded(long actionId) {
+            super.onPollResultsDownloaded(actionId);
             hideProgressWheel();
             initializeContent();
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long operationId, String operationType, String message) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String message) {
             if(action.equals("com.lorrorio.gminy.get_poll_results_result")) {
                 dataDownloadError(message);
             }
-            return super.onOperationFailed(action, operationId, operationType, message);
+            return super.onOperationFailed(action, actionId, resultCode, message);
         }
     };
 

@@ -21,7 +21,7 @@ public class PersonDetailsImageBehavior extends CoordinatorLayout.Behavior<View>
     private static final int HEIGHT = 3;
     private int toolbarHeight;
     private int targetSize;
-    private int[] mView;
+    private int[] mStartBounds;
 
     public PersonDetailsImageBehavior(Context ctx, AttributeSet attrs) {
         TypedArray ta = ctx.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
@@ -48,9 +48,9 @@ public class PersonDetailsImageBehavior extends CoordinatorLayout.Behavior<View>
         float currentOffset = -appBar.getY() / range;
 
         // Update view dimensions
-        int width = mView[WIDTH] + (int) ((targetSize - mView[WIDTH])
+        int width = mStartBounds[WIDTH] + (int) ((targetSize - mStartBounds[WIDTH])
                 * currentOffset);
-        int height = mView[HEIGHT] + (int) ((targetSize - mView[HEIGHT])
+        int height = mStartBounds[HEIGHT] + (int) ((targetSize - mStartBounds[HEIGHT])
                 * currentOffset);
 
         // Update view position
@@ -65,12 +65,12 @@ public class PersonDetailsImageBehavior extends CoordinatorLayout.Behavior<View>
     }
 
     private void setup(View child) {
-        if (null == mView) {
-            mView = new int[4];
-            mView[X] = (int) child.getX();
-            mView[Y] = (int) child.getY();
-            mView[WIDTH] = child.getWidth();
-            mView[HEIGHT] = child.getHeight();
+        if (null == mStartBounds) {
+            mStartBounds = new int[4];
+            mStartBounds[X] = (int) child.getX();
+            mStartBounds[Y] = (int) child.getY();
+            mStartBounds[WIDTH] = child.getWidth();
+            mStartBounds[HEIGHT] = child.getHeight();
         }
     }
 }
