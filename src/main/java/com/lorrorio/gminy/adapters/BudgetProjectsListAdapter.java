@@ -64,13 +64,13 @@ public class BudgetProjectsListAdapter extends SocialListAdapter {
 						parent, false);
 
 		ViewHolder holder = new ViewHolder();
-		holder.tvName = (TextView) v
+		holder.tvName = v
 				.findViewById(R.id.list_item_budget_project_TV_name);
-		holder.tvAbstr = (TextView) v
+		holder.tvAbstr = v
 				.findViewById(R.id.list_item_budget_project_TV_abstr);
-		holder.imgImg = (ImageView) v
+		holder.imgImg = v
 				.findViewById(R.id.list_item_budget_project_IMG_img);
-		holder.ivVote = (ImageView) v
+		holder.ivVote = v
 				.findViewById(R.id.list_item_budget_project_IMG_vote);
 
 		createSocialView(holder, v);

@@ -49,13 +49,13 @@ public class BudgetsListAdapter extends ResourceCursorAdapter {
 				mLayout, parent, false);
 
 		ViewHolder holder = new ViewHolder();
-		holder.tvName = (TextView) v
+		holder.tvName = v
 				.findViewById(R.id.list_item_budget_TV_name);
-		holder.tvDescr = (TextView) v
+		holder.tvDescr = v
 				.findViewById(R.id.list_item_budget_TV_descr);
-		holder.tvStatus = (TextView) v
+		holder.tvStatus = v
 				.findViewById(R.id.list_item_budget_TV_status);
-		holder.tvLastsTill = (TextView) v
+		holder.tvLastsTill = v
 				.findViewById(R.id.list_item_budget_TV_lasts_till);
 		
 		v.setTag(holder);

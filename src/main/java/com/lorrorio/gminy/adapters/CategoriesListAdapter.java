@@ -59,12 +59,12 @@ public class CategoriesListAdapter extends ResourceCursorAdapter {
 				mLayout, parent, false);
 
 		ViewHolder holder = new ViewHolder();
-		holder.tvName = (TextView) v
+		holder.tvName = v
 				.findViewById(R.id.list_item_category_TV_name);
-		holder.tvSub = (TextView) v.findViewById(R.id.list_item_category_TV_sub);
-		holder.imgThumb = (ImageView) v.findViewById(R.id.list_item_category_IMG_thumb);
-		holder.unreadLay = (RelativeLayout) v.findViewById(R.id.list_item_lay_unread_items);
-		holder.unreadTVNumber = (TextView) v.findViewById(R.id.list_item_TV_unread_items_number);
+		holder.tvSub = v.findViewById(R.id.list_item_category_TV_sub);
+		holder.imgThumb = v.findViewById(R.id.list_item_category_IMG_thumb);
+		holder.unreadLay = v.findViewById(R.id.list_item_lay_unread_items);
+		holder.unreadTVNumber = v.findViewById(R.id.list_item_TV_unread_items_number);
 		v.setTag(holder);
 
 		return v;

@@ -59,13 +59,13 @@ public class CommentsListAdapter extends ResourceCursorAdapter {
 				mLayout, parent, false);
 
 		ViewHolder holder = new ViewHolder();
-		holder.tvText = (TextView) v.findViewById(R.id.list_item_comment_TV_text);
-		holder.tvAuthor = (TextView) v.findViewById(R.id.list_item_comment_TV_author);
-		holder.tvLikes = (TextView) v.findViewById(R.id.list_item_comment_TV_likes);
-		holder.tvDislikes = (TextView) v.findViewById(R.id.list_item_comment_TV_dislikes);
-		holder.tvRemove = (TextView) v.findViewById(R.id.list_item_comment_TV_remove);
-		holder.tvCreatedAt = (TextView) v.findViewById(R.id.list_item_comment_TV_created_at);
-		holder.ibReport = (ImageButton) v.findViewById(R.id.list_item_comment_report);
+		holder.tvText = v.findViewById(R.id.list_item_comment_TV_text);
+		holder.tvAuthor = v.findViewById(R.id.list_item_comment_TV_author);
+		holder.tvLikes = v.findViewById(R.id.list_item_comment_TV_likes);
+		holder.tvDislikes = v.findViewById(R.id.list_item_comment_TV_dislikes);
+		holder.tvRemove = v.findViewById(R.id.list_item_comment_TV_remove);
+		holder.tvCreatedAt = v.findViewById(R.id.list_item_comment_TV_created_at);
+		holder.ibReport = v.findViewById(R.id.list_item_comment_report);
 
 		v.setTag(holder);
 

@@ -60,15 +60,15 @@ public class CompaniesListAdapter extends SocialListAdapter {
 				parent, false);
 
 		ViewHolder holder = new ViewHolder();
-		holder.tvName = (TextView) v
+		holder.tvName = v
 				.findViewById(R.id.list_item_company_TV_name);
-		holder.tvAddress = (TextView) v
+		holder.tvAddress = v
 				.findViewById(R.id.list_item_company_TV_addr);
-		holder.tvAbstr = (TextView) v
+		holder.tvAbstr = v
 				.findViewById(R.id.list_item_company_TV_abstr);
-		holder.imgImg = (ImageView) v
+		holder.imgImg = v
 				.findViewById(R.id.list_item_company_IMG_img);
-		holder.ivDot = (ImageView) v
+		holder.ivDot = v
 				.findViewById(R.id.list_item_company_IMG_dot);
 
 		createSocialView(holder, v);

@@ -37,7 +37,7 @@ public class CompanyDocumentsArrayAdapter extends ArrayAdapter<String> {
 		if (v == null) {
 			v = mLayoutInflater.inflate(mLayoutResourceId, parent, false);
 			holder = new ViewHolder();
-			holder.titleTV = (TextView) v
+			holder.titleTV = v
 					.findViewById(R.id.list_item_company_file_TV_title);
 			v.setTag(holder);
 		} else {

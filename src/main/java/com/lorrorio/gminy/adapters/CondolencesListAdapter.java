@@ -51,9 +51,9 @@ public class CondolencesListAdapter extends ResourceCursorAdapter {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(mLayout, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.tvText = (TextView) view.findViewById(R.id.list_item_condolence_TV_text);
-        holder.tvAuthor = (TextView) view.findViewById(R.id.list_item_condolence_TV_author);
-        holder.tvRemove = (TextView) view.findViewById(R.id.list_item_condolence_TV_remove);
+        holder.tvText = view.findViewById(R.id.list_item_condolence_TV_text);
+        holder.tvAuthor = view.findViewById(R.id.list_item_condolence_TV_author);
+        holder.tvRemove = view.findViewById(R.id.list_item_condolence_TV_remove);
         view.setTag(holder);
         return view;
     }

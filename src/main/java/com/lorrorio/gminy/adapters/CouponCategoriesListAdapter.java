@@ -57,11 +57,11 @@ public class CouponCategoriesListAdapter extends ResourceCursorAdapter {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(mLayout, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.tvName = (TextView) view.findViewById(R.id.list_item_category_TV_name);
-        holder.imgThumb = (ImageView) view.findViewById(R.id.list_item_category_IMG_thumb);
+        holder.tvName = view.findViewById(R.id.list_item_category_TV_name);
+        holder.imgThumb = view.findViewById(R.id.list_item_category_IMG_thumb);
 
-        holder.unreadLay = (RelativeLayout) view.findViewById(R.id.list_item_lay_unread_items);
-        holder.unreadTVNumber = (TextView) view.findViewById(R.id.list_item_TV_unread_items_number);
+        holder.unreadLay = view.findViewById(R.id.list_item_lay_unread_items);
+        holder.unreadTVNumber = view.findViewById(R.id.list_item_TV_unread_items_number);
 
         view.setTag(holder);
         return view;

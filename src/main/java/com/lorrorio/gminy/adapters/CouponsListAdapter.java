@@ -55,10 +55,10 @@ public class CouponsListAdapter extends ResourceCursorAdapter {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(mLayout, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.tvName = (TextView) view.findViewById(R.id.list_item_coupon_TV_name);
-        holder.tvSub = (TextView) view.findViewById(R.id.list_item_coupon_TV_sub);
-        holder.imgThumb = (ImageView) view.findViewById(R.id.list_item_coupon_IMG_thumb);
-        holder.ivDot = (ImageView) view.findViewById(R.id.list_item_coupon_IMG_dot);
+        holder.tvName = view.findViewById(R.id.list_item_coupon_TV_name);
+        holder.tvSub = view.findViewById(R.id.list_item_coupon_TV_sub);
+        holder.imgThumb = view.findViewById(R.id.list_item_coupon_IMG_thumb);
+        holder.ivDot = view.findViewById(R.id.list_item_coupon_IMG_dot);
         view.setTag(holder);
         return view;
     }

@@ -55,11 +55,11 @@ public class EventsListAdapter extends SocialListAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.list_item_event, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.tvDate = (TextView) view.findViewById(R.id.list_item_event_TV_date);
-        holder.tvTitle = (TextView) view.findViewById(R.id.list_item_event_TV_title);
-        holder.tvAbstr = (TextView) view.findViewById(R.id.list_item_event_TV_abstr);
-        holder.imgImg = (ImageView) view.findViewById(R.id.list_item_event_IMG_img);
-        holder.ivDot = (ImageView) view.findViewById(R.id.list_item_event_IMG_dot);
+        holder.tvDate = view.findViewById(R.id.list_item_event_TV_date);
+        holder.tvTitle = view.findViewById(R.id.list_item_event_TV_title);
+        holder.tvAbstr = view.findViewById(R.id.list_item_event_TV_abstr);
+        holder.imgImg = view.findViewById(R.id.list_item_event_IMG_img);
+        holder.ivDot = view.findViewById(R.id.list_item_event_IMG_dot);
         createSocialView(holder, view);
         view.setTag(holder);
         return view;

@@ -43,8 +43,8 @@ public class FilesListAdapter extends SocialListAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.list_item_file, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.tvTitle = (TextView) view.findViewById(R.id.list_item_file_TV_title);
-        holder.ivDot = (ImageView) view.findViewById(R.id.list_item_file_IMG_dot);
+        holder.tvTitle = view.findViewById(R.id.list_item_file_TV_title);
+        holder.ivDot = view.findViewById(R.id.list_item_file_IMG_dot);
         createSocialView(holder, view);
         view.setTag(holder);
         return view;

@@ -112,11 +112,11 @@ public class ModulesGridAdapter extends
 
 			centerBackgroundView = itemView
 					.findViewById(R.id.grid_item_background);
-			iconIMG = (ImageView) itemView.findViewById(R.id.grid_item_IMG_icon);
-			nameTV = (TextView) itemView.findViewById(R.id.grid_item_TV_name);
-			unreadLay = (RelativeLayout) itemView
+			iconIMG = itemView.findViewById(R.id.grid_item_IMG_icon);
+			nameTV = itemView.findViewById(R.id.grid_item_TV_name);
+			unreadLay = itemView
 					.findViewById(R.id.grid_item_lay_unread_items);
-			unreadTVNumber = (TextView) itemView
+			unreadTVNumber = itemView
 					.findViewById(R.id.grid_item_TV_unread_items_number);
 
 			itemView.setOnClickListener(this);

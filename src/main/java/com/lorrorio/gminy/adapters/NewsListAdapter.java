@@ -91,17 +91,17 @@ public class NewsListAdapter extends SocialListAdapter {
 
 		// elements
 
-		viewHolder.tvDate = (TextView) view
+		viewHolder.tvDate = view
 				.findViewById(R.id.list_item_news_TV_date);
-		viewHolder.tvEditorial = (TextView) view
+		viewHolder.tvEditorial = view
 				.findViewById(R.id.list_item_news_TV_editorial);
-		viewHolder.tvTitle = (TextView) view
+		viewHolder.tvTitle = view
 				.findViewById(R.id.list_item_news_TV_title);
-		viewHolder.tvAbstr = (TextView) view
+		viewHolder.tvAbstr = view
 				.findViewById(R.id.list_item_news_TV_abstr);
-		viewHolder.imgImg = (ImageView) view
+		viewHolder.imgImg = view
 				.findViewById(R.id.list_item_news_IMG_img);
-		viewHolder.ivDot = (ImageView) view
+		viewHolder.ivDot = view
 				.findViewById(R.id.list_item_news_IMG_dot);
 
 		createSocialView(viewHolder, view);

@@ -73,17 +73,17 @@ public class ObitsListAdapter extends ResourceCursorAdapter {
 
 		final ViewHolder viewHolder = new ViewHolder();
 
-		viewHolder.tvName = (TextView) view
+		viewHolder.tvName = view
 				.findViewById(R.id.list_item_obit_TV_name);
-		viewHolder.tvDescr = (TextView) view
+		viewHolder.tvDescr = view
 				.findViewById(R.id.list_item_obit_TV_descr);
-		viewHolder.tvCondolences = (TextView) view
+		viewHolder.tvCondolences = view
 				.findViewById(R.id.list_item_obit_TV_condolences);
-		viewHolder.tvDate = (TextView) view
+		viewHolder.tvDate = view
 				.findViewById(R.id.list_item_obit_TV_date);
-		viewHolder.imgPhoto = (ImageView) view
+		viewHolder.imgPhoto = view
 				.findViewById(R.id.list_item_obit_IMG_photo);
-		viewHolder.imgDot = (ImageView) view
+		viewHolder.imgDot = view
 				.findViewById(R.id.list_item_obit_IMG_dot);
 
 		view.setTag(viewHolder);

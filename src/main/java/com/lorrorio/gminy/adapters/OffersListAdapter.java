@@ -68,14 +68,14 @@ public class OffersListAdapter extends ResourceCursorAdapter {
 
 		final ViewHolder viewHolder = new ViewHolder();
 
-		viewHolder.tvName = (TextView) view
+		viewHolder.tvName = view
 				.findViewById(R.id.list_item_offer_TV_name);
-		viewHolder.tvSub = (TextView) view
+		viewHolder.tvSub = view
 				.findViewById(R.id.list_item_offer_TV_sub);
-		viewHolder.imgThumb = (ImageView) view
+		viewHolder.imgThumb = view
 				.findViewById(R.id.list_item_offer_IMG_thumb);
 
-		viewHolder.ivDot = (ImageView) view
+		viewHolder.ivDot = view
 				.findViewById(R.id.list_item_offer_IMG_dot);
 
 		view.setTag(viewHolder);

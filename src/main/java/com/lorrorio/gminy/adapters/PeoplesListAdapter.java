@@ -85,15 +85,15 @@ public class PeoplesListAdapter extends SocialListAdapter {
 		final ViewHolder viewHolder = new ViewHolder();
 
 		// elements
-		viewHolder.tvName = (TextView) view
+		viewHolder.tvName = view
 				.findViewById(R.id.list_item_person_TV_name);
-		viewHolder.tvFunction = (TextView) view
+		viewHolder.tvFunction = view
 				.findViewById(R.id.list_item_person_TV_function);
-		viewHolder.tvQuote = (TextView) view
+		viewHolder.tvQuote = view
 				.findViewById(R.id.list_item_person_TV_quote);
-		viewHolder.imgImg = (ImageView) view
+		viewHolder.imgImg = view
 				.findViewById(R.id.list_item_person_IMG_img);
-		viewHolder.ivDot = (ImageView) view
+		viewHolder.ivDot = view
 				.findViewById(R.id.list_item_person_IMG_dot);
 
 		createSocialView(viewHolder, view);

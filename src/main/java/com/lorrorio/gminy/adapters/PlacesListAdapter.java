@@ -83,11 +83,11 @@ public class PlacesListAdapter extends SocialListAdapter {
         View itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.list_item_place, parent, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.tvName = (TextView) itemView.findViewById(R.id.list_item_place_TV_name);
-        viewHolder.tvAddress = (TextView) itemView.findViewById(R.id.list_item_place_TV_addr);
-        viewHolder.tvAbstr = (TextView) itemView.findViewById(R.id.list_item_place_TV_abstr);
-        viewHolder.imgImg = (ImageView) itemView.findViewById(R.id.list_item_place_IMG_img);
-        viewHolder.ivDot = (ImageView) itemView.findViewById(R.id.list_item_place_IMG_dot);
+        viewHolder.tvName = itemView.findViewById(R.id.list_item_place_TV_name);
+        viewHolder.tvAddress = itemView.findViewById(R.id.list_item_place_TV_addr);
+        viewHolder.tvAbstr = itemView.findViewById(R.id.list_item_place_TV_abstr);
+        viewHolder.imgImg = itemView.findViewById(R.id.list_item_place_IMG_img);
+        viewHolder.ivDot = itemView.findViewById(R.id.list_item_place_IMG_dot);
         createSocialView(viewHolder, itemView);
         itemView.setTag(viewHolder);
         return itemView;

@@ -48,8 +48,8 @@ public class PollFillListAdapter extends ArrayAdapter<PollQuestion> {
         if (convertView == null) {
             itemView = mActivity.getLayoutInflater().inflate(R.layout.list_item_poll_question, parent, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.tvName = (TextView) itemView.findViewById(R.id.list_item_poll_question_TV_name);
-            viewHolder.rgAnswers = (RadioGroup) itemView.findViewById(R.id.list_item_poll_question_RG_answers);
+            viewHolder.tvName = itemView.findViewById(R.id.list_item_poll_question_TV_name);
+            viewHolder.rgAnswers = itemView.findViewById(R.id.list_item_poll_question_RG_answers);
             itemView.setTag(viewHolder);
         } else {
             itemView = convertView;

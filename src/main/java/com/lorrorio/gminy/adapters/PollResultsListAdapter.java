@@ -49,8 +49,8 @@ public class PollResultsListAdapter extends ArrayAdapter<PollResult> {
         if (convertView == null) {
             itemView = mActivity.getLayoutInflater().inflate(R.layout.list_item_poll_answer, parent, false);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.tvName = (TextView) itemView.findViewById(R.id.list_item_poll_answer_TV_name);
-            viewHolder.chart = (PieChart) itemView.findViewById(R.id.list_item_poll_answer_chart);
+            viewHolder.tvName = itemView.findViewById(R.id.list_item_poll_answer_TV_name);
+            viewHolder.chart = itemView.findViewById(R.id.list_item_poll_answer_chart);
             // Chart styling is applied only when the view is first inflated; recycled rows keep
             // it.
             viewHolder.chart.getDescription().setEnabled(false);

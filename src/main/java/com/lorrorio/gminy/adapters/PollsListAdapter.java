@@ -66,10 +66,10 @@ public class PollsListAdapter extends SocialListAdapter {
         View itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.list_item_poll, parent, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.tvName = (TextView) itemView.findViewById(R.id.list_item_poll_TV_name);
-        viewHolder.tvDate = (TextView) itemView.findViewById(R.id.list_item_poll_TV_date);
-        viewHolder.imgDot = (ImageView) itemView.findViewById(R.id.list_item_poll_IMG_dot);
-        viewHolder.btnResults = (Button) itemView.findViewById(R.id.list_item_poll_BTN_result);
+        viewHolder.tvName = itemView.findViewById(R.id.list_item_poll_TV_name);
+        viewHolder.tvDate = itemView.findViewById(R.id.list_item_poll_TV_date);
+        viewHolder.imgDot = itemView.findViewById(R.id.list_item_poll_IMG_dot);
+        viewHolder.btnResults = itemView.findViewById(R.id.list_item_poll_BTN_result);
         viewHolder.socialLayout = itemView.findViewById(R.id.social_lay);
         createSocialView(viewHolder, itemView);
         itemView.setTag(viewHolder);

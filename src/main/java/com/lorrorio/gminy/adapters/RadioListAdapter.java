@@ -69,9 +69,9 @@ public class RadioListAdapter extends ResourceCursorAdapter {
         View itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.list_item_radio, parent, false);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.tvName = (TextView) itemView.findViewById(R.id.list_item_radio_TV_name);
-        viewHolder.tvAbstr = (TextView) itemView.findViewById(R.id.list_item_radio_TV_abstr);
-        viewHolder.imgThumb = (ImageView) itemView.findViewById(R.id.list_item_radio_IMG_thumb);
+        viewHolder.tvName = itemView.findViewById(R.id.list_item_radio_TV_name);
+        viewHolder.tvAbstr = itemView.findViewById(R.id.list_item_radio_TV_abstr);
+        viewHolder.imgThumb = itemView.findViewById(R.id.list_item_radio_IMG_thumb);
         itemView.setTag(viewHolder);
         return itemView;
     }

@@ -70,10 +70,10 @@ public class ReportsListAdapter extends SocialListAdapter {
         View root = inflater.inflate(R.layout.list_item_report, parent, false);
 
         ViewHolder holder = new ViewHolder();
-        holder.tvName = (TextView) root.findViewById(R.id.list_item_report_TV_name);
-        holder.tvStatus = (TextView) root.findViewById(R.id.list_item_report_TV_status);
-        holder.imgThumbnail = (ImageView) root.findViewById(R.id.list_item_report_IMG_thumbnail);
-        holder.ivDot = (ImageView) root.findViewById(R.id.list_item_report_IMG_dot);
+        holder.tvName = root.findViewById(R.id.list_item_report_TV_name);
+        holder.tvStatus = root.findViewById(R.id.list_item_report_TV_status);
+        holder.imgThumbnail = root.findViewById(R.id.list_item_report_IMG_thumbnail);
+        holder.ivDot = root.findViewById(R.id.list_item_report_IMG_dot);
         createSocialView(holder,root);
 
         root.setTag(holder);

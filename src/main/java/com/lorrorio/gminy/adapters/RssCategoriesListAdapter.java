@@ -40,7 +40,7 @@ public class RssCategoriesListAdapter extends ResourceCursorAdapter {
         View root = inflater.inflate(mLayout, parent, false);
 
         ViewHolder holder = new ViewHolder();
-        holder.tvName = (TextView) root.findViewById(R.id.list_item_category_TV_name);
+        holder.tvName = root.findViewById(R.id.list_item_category_TV_name);
 
         root.setTag(holder);
 

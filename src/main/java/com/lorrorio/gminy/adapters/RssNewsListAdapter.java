@@ -52,9 +52,9 @@ public class RssNewsListAdapter extends ResourceCursorAdapter {
         root.findViewById(R.id.list_item_news_IMG_dot).setVisibility(View.GONE);
 
         ViewHolder holder = new ViewHolder();
-        holder.tvTitle = (TextView) root.findViewById(R.id.list_item_news_TV_title);
-        holder.tvDate = (TextView) root.findViewById(R.id.list_item_news_TV_date);
-        holder.tvEditorial = (TextView) root.findViewById(R.id.list_item_news_TV_editorial);
+        holder.tvTitle = root.findViewById(R.id.list_item_news_TV_title);
+        holder.tvDate = root.findViewById(R.id.list_item_news_TV_date);
+        holder.tvEditorial = root.findViewById(R.id.list_item_news_TV_editorial);
 
         root.setTag(holder);
 

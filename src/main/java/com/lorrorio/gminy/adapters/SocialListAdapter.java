@@ -62,10 +62,10 @@ public abstract class SocialListAdapter extends ResourceCursorAdapter {
     }
 
     static void createSocialView(SocialViewHolder holder, View root){
-        holder.imgFavourites = (ImageView) root.findViewById(R.id.social_IMG_favourite);
-        holder.tvLikesCount = (TextView) root.findViewById(R.id.social_TV_likes_count);
-        holder.tvDislikesCount = (TextView) root.findViewById(R.id.social_TV_dislikes_count);
-        holder.tvCommentsCount = (TextView) root.findViewById(R.id.social_TV_comments_count);
+        holder.imgFavourites = root.findViewById(R.id.social_IMG_favourite);
+        holder.tvLikesCount = root.findViewById(R.id.social_TV_likes_count);
+        holder.tvDislikesCount = root.findViewById(R.id.social_TV_dislikes_count);
+        holder.tvCommentsCount = root.findViewById(R.id.social_TV_comments_count);
     }
 
     /**

@@ -58,8 +58,8 @@ public class TextsListAdapter extends SocialListAdapter {
         View root = inflater.inflate(R.layout.list_item_text, parent, false);
 
         ViewHolder holder = new ViewHolder();
-        holder.tvTitle = (TextView) root.findViewById(R.id.list_item_text_TV_title);
-        holder.ivDot = (ImageView) root.findViewById(R.id.list_item_text_IMG_dot);
+        holder.tvTitle = root.findViewById(R.id.list_item_text_TV_title);
+        holder.ivDot = root.findViewById(R.id.list_item_text_IMG_dot);
         createSocialView(holder, root);
 
         root.setTag(holder);

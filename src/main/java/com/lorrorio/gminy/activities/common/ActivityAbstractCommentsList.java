@@ -99,7 +99,7 @@ public abstract class ActivityAbstractCommentsList extends ActivityBase {
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
     }
 
     @Override

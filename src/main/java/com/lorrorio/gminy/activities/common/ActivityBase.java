@@ -460,14 +460,14 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
     protected void showMessage(int messageResID) {
 
         if (mCoordinatorLayout == null) {
-            mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+            mCoordinatorLayout = findViewById(R.id.coordinator_layout);
         }
 
         Snackbar snackbar = Snackbar.make(mCoordinatorLayout, messageResID, Snackbar.LENGTH_LONG);
 
         View snackbarView = snackbar.getView();
         if (snackbarView != null) {
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             if (textView != null) {
                 textView.setTextColor(mRes.getColor(R.color.colorAccent));
             }
@@ -482,7 +482,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
     protected void showSignInMessage() {
 
         if (mCoordinatorLayout == null) {
-            mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+            mCoordinatorLayout = findViewById(R.id.coordinator_layout);
         }
 
         Snackbar snackbar = Snackbar.make(mCoordinatorLayout, R.string.sign_in_required, Snackbar.LENGTH_LONG);
@@ -495,7 +495,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
 
         View snackbarView = snackbar.getView();
         if (snackbarView != null) {
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             if (textView != null) {
                 textView.setTextColor(mRes.getColor(R.color.colorAccent));
             }
@@ -507,13 +507,13 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
     protected void showMessage(String messageStr) {
 
         if (mCoordinatorLayout == null) {
-            mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+            mCoordinatorLayout = findViewById(R.id.coordinator_layout);
         }
 
         Snackbar snackbar = Snackbar.make(mCoordinatorLayout, messageStr, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
         if (snackbarView != null) {
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             if (textView != null) {
                 textView.setTextColor(mRes.getColor(R.color.colorAccent));
             }
@@ -529,7 +529,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
     protected void showMessageWithAction(String messageStr, String actionStr, View.OnClickListener listener) {
 
         if (mCoordinatorLayout == null) {
-            mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+            mCoordinatorLayout = findViewById(R.id.coordinator_layout);
         }
 
         mSnackbar = Snackbar.make(mCoordinatorLayout, messageStr, Snackbar.LENGTH_INDEFINITE)
@@ -538,7 +538,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
 
         View snackbarView = mSnackbar.getView();
         if (snackbarView != null) {
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             if (textView != null) {
                 textView.setTextColor(mRes.getColor(R.color.colorAccent));
             }
@@ -550,7 +550,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
     protected void showMessageWithAction(int messageResID, int actionStrResID, View.OnClickListener listener) {
 
         if (mCoordinatorLayout == null) {
-            mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+            mCoordinatorLayout = findViewById(R.id.coordinator_layout);
         }
 
         mSnackbar = Snackbar.make(mCoordinatorLayout, messageResID, Snackbar.LENGTH_INDEFINITE)
@@ -559,7 +559,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
 
         View snackbarView = mSnackbar.getView();
         if (snackbarView != null) {
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             if (textView != null) {
                 textView.setTextColor(mRes.getColor(R.color.colorAccent));
             }
@@ -603,7 +603,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
 
     protected void showProgressBar() {
         if (mProgressBar == null) {
-            mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            mProgressBar = findViewById(R.id.progress_bar);
         }
         if (mProgressBar != null) {
             mProgressBar.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
      */
     protected void hideProgressBar() {
         if (mProgressBar == null) {
-            mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            mProgressBar = findViewById(R.id.progress_bar);
         }
         if (mProgressBar != null) {
             mProgressBar.setVisibility(View.INVISIBLE);
@@ -713,7 +713,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
      * Layouts without a toolbar are skipped.
      */
     protected void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
@@ -728,13 +728,13 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
      * listener or toggle, and mDrawerToggle stays null.
      */
     protected void initNavigationDrawer() {
-        mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
+        mNavigationView = findViewById(R.id.navigation_view);
         if (mNavigationView != null) {
             inflateNavigationMenu();
 
             mNavigationView.setNavigationItemSelectedListener(this);
 
-            mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            mDrawerLayout = findViewById(R.id.drawer_layout);
             if (mDrawerLayout != null) {
                 mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
                 };
@@ -807,11 +807,11 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialogLayout = inflater.inflate(R.layout.about_app_dialog, null);
 
-            TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.about_app_TV_title);
+            TextView tvTitle = dialogLayout.findViewById(R.id.about_app_TV_title);
             String title = context.getString(R.string.app_name) + " " + versionName;
             tvTitle.setText(title);
 
-            TextView tvMessage = (TextView) dialogLayout.findViewById(R.id.about_app_TV_message);
+            TextView tvMessage = dialogLayout.findViewById(R.id.about_app_TV_message);
             SpannableString spannableString = new SpannableString(context.getString(R.string.made_by));
             // Linkify turns web addresses in the credits text into clickable spans. Link taps go
             // through SafeLinkMovementMethod.
@@ -819,7 +819,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Navigati
             tvMessage.setText(spannableString);
             tvMessage.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
-            TextView tvAppUses = (TextView) dialogLayout.findViewById(R.id.about_app_TV_app_uses);
+            TextView tvAppUses = dialogLayout.findViewById(R.id.about_app_TV_app_uses);
             String appUsesString = context.getString(R.string.app_uses_libs) +
                                     " com.nostra13.universalimageloader:universal-image-loader, de.hdodenhof:circleimageview, com.github.PhilJay:MPAndroidChart";
             tvAppUses.setText(appUsesString);

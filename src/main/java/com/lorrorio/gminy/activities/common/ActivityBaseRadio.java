@@ -66,10 +66,10 @@ public class ActivityBaseRadio extends ActivityBase {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        mIMGPlay = (ImageView) findViewById(R.id.radio_IMG_play);
-        mIMGPause = (ImageView) findViewById(R.id.radio_IMG_pause);
-        mTVSongName = (TextView) findViewById(R.id.radio_TV_song);
-        mIMGCover = (ImageView) findViewById(R.id.radio_IMG_cover);
+        mIMGPlay = findViewById(R.id.radio_IMG_play);
+        mIMGPause = findViewById(R.id.radio_IMG_pause);
+        mTVSongName = findViewById(R.id.radio_TV_song);
+        mIMGCover = findViewById(R.id.radio_IMG_cover);
     }
 
     @Override

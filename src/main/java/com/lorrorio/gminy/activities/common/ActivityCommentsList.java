@@ -29,11 +29,11 @@ public class ActivityCommentsList extends ActivityAbstractCommentsList {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments);
         initToolbar();
-        TextView title = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView title = findViewById(R.id.toolbar_TV_title);
         title.setText(R.string.comments);
-        mETComment = (EditText) findViewById(R.id.activity_comments_ET_comment);
+        mETComment = findViewById(R.id.activity_comments_ET_comment);
         mIMGSendComment = findViewById(R.id.activity_comments_IV_send);
-        mFLComment = (FrameLayout) findViewById(R.id.activity_comments_FL_comment);
+        mFLComment = findViewById(R.id.activity_comments_FL_comment);
     }
 
     @Override

@@ -34,12 +34,12 @@ public class ActivityCondolencesList extends ActivityAbstractCommentsList {
         Intent intent = getIntent();
         String deceasedName = intent.getStringExtra(EXTRA_DECEASED_NAME);
 
-        TextView title = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView title = findViewById(R.id.toolbar_TV_title);
         title.setText(deceasedName);
-        etCondolencesBody = (EditText) findViewById(R.id.activity_condolences_ET_body);
-        etCondolencesAuthor = (EditText) findViewById(R.id.activity_condolences_ET_author);
-        tvCondolencesBodyHeader = (TextView) findViewById(R.id.activity_condolences_TV_body_header);
-        tvCondolencesAuthorHeader = (TextView) findViewById(R.id.activity_condolences_TV_author_header);
+        etCondolencesBody = findViewById(R.id.activity_condolences_ET_body);
+        etCondolencesAuthor = findViewById(R.id.activity_condolences_ET_author);
+        tvCondolencesBodyHeader = findViewById(R.id.activity_condolences_TV_body_header);
+        tvCondolencesAuthorHeader = findViewById(R.id.activity_condolences_TV_author_header);
     }
 
     @Override

@@ -85,11 +85,11 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 
 			((TextView) findViewById(R.id.activity_details_budget_project_TV_name)).setText(mBudgetProject.name);
 
-			final TextView abstr = (TextView) findViewById(R.id.activity_details_budget_project_TV_abstr);
+			final TextView abstr = findViewById(R.id.activity_details_budget_project_TV_abstr);
 			abstr.setText(Html.fromHtml(mBudgetProject.abstr, null, new HtmlTagsHandler()));
 			abstr.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
-			final TextView descr = (TextView) findViewById(R.id.activity_details_budget_project_TV_descr);
+			final TextView descr = findViewById(R.id.activity_details_budget_project_TV_descr);
 			descr.setText(Html.fromHtml(mBudgetProject.descr, null, new HtmlTagsHandler()));
 			descr.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
@@ -106,8 +106,8 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 
 			final Budget budget = mDb.getBudgetWithId(mBudgetProject.budgetId);
 			if (budget != null) {
-				final LinearLayout llVote = (LinearLayout) findViewById(R.id.activity_details_budget_project_LL_vote);
-				final LinearLayout llWinner = (LinearLayout) findViewById(R.id.activity_details_budget_project_LL_winner);
+				final LinearLayout llVote = findViewById(R.id.activity_details_budget_project_LL_vote);
+				final LinearLayout llWinner = findViewById(R.id.activity_details_budget_project_LL_winner);
 				// The end time is stored in seconds and is multiplied by 1000 to compare with
 				// milliseconds; for example, 1700000000 becomes 1700000000000. Voting shows only
 				// when status is 0 and that moment is still in the future.
@@ -174,8 +174,8 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 		} else if (mDb.isBudgetProjectVoted(budgetProject.id)) {
 			showMessage(R.string.budget_project_already_voted);
 		} else {
-			final CheckBox cbTerms = (CheckBox) findViewById(R.id.activity_details_budget_project_CB_terms_accept);
-			final CheckBox cbPrivacy = (CheckBox) findViewById(R.id.activity_details_budget_project_CB_privacy_accept);
+			final CheckBox cbTerms = findViewById(R.id.activity_details_budget_project_CB_terms_accept);
+			final CheckBox cbPrivacy = findViewById(R.id.activity_details_budget_project_CB_privacy_accept);
 			if (!cbTerms.isChecked()) {
 				showMessage(R.string.terms_accept_error);
 			} else if (!cbPrivacy.isChecked()) {

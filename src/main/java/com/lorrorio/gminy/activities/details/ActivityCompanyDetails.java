@@ -88,7 +88,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 				offlineMessageDialog(R.string.download_data_error);
 			}
 		} else {
-			final ImageView imgLogo = (ImageView) findViewById(R.id.activity_details_company_IMG_logo);
+			final ImageView imgLogo = findViewById(R.id.activity_details_company_IMG_logo);
 			// With a logo, the status bar is made translucent over it; without one, the toolbar
 			// gets a solid primary colour instead.
 			if (mCompany.logo != null && mCompany.logo.length() > 0) {
@@ -100,7 +100,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 								android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 						LayoutInflater inflate = getLayoutInflater();
 						View dialogLayout = inflate.inflate(R.layout.dialog_custom_layout, null);
-						PhotoView photoView = (PhotoView) dialogLayout.findViewById(R.id.photoView);
+						PhotoView photoView = dialogLayout.findViewById(R.id.photoView);
 						Picasso.get().load(mCompany.logo).placeholder(R.drawable.progress_animation).into(photoView);
 
 						WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -124,13 +124,13 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 
 				setTranslucentStatusBar(getWindow());
 			} else {
-				final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+				final Toolbar toolbar = findViewById(R.id.toolbar);
 				toolbar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 			}
 
 			((TextView) findViewById(R.id.activity_details_company_TV_name)).setText(mCompany.name);
 			((TextView) findViewById(R.id.activity_details_company_TV_abstr)).setText(mCompany.abstr);
-			final TextView descr = (TextView) findViewById(R.id.activity_details_company_TV_descr);
+			final TextView descr = findViewById(R.id.activity_details_company_TV_descr);
 			descr.setText(Html.fromHtml(mCompany.descr, null, new HtmlTagsHandler()));
 			descr.setMovementMethod(SafeLinkMovementMethod.getInstance());
 

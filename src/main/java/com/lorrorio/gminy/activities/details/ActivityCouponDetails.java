@@ -96,7 +96,7 @@ public class ActivityCouponDetails extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details_company_coupon);
         initToolbar();
-        mCBRulesAcceptance = (CheckBox) findViewById(R.id.activity_details_coupon_CB_terms_accept);
+        mCBRulesAcceptance = findViewById(R.id.activity_details_coupon_CB_terms_accept);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ActivityCouponDetails extends ActivityBase {
             return;
         }
 
-        ImageView photo = (ImageView) findViewById(R.id.activity_details_coupon_IMG);
+        ImageView photo = findViewById(R.id.activity_details_coupon_IMG);
         // A null or empty photo leaves the image view without a click handler, so there is no
         // full-screen preview.
         if (mCoupon.photo != null && mCoupon.photo.length() > 0) {
@@ -150,7 +150,7 @@ public class ActivityCouponDetails extends ActivityBase {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCouponDetails.this,
                             android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                     View layout = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
-                    PhotoView photoView = (PhotoView) layout.findViewById(R.id.photoView);
+                    PhotoView photoView = layout.findViewById(R.id.photoView);
                     Picasso.get().load(mCoupon.photo).into(photoView);
 
                     WindowManager wm = (WindowManager) ActivityCouponDetails.this.getSystemService(Context.WINDOW_SERVICE);
@@ -181,14 +181,14 @@ public class ActivityCouponDetails extends ActivityBase {
             });
         }
 
-        TextView title = (TextView) findViewById(R.id.activity_details_coupon_TV_title);
+        TextView title = findViewById(R.id.activity_details_coupon_TV_title);
         if (mCoupon.title != null && mCoupon.title.length() > 0) {
             title.setText(mCoupon.title);
         } else {
             title.setVisibility(View.GONE);
         }
 
-        TextView companyName = (TextView) findViewById(R.id.activity_details_coupon_TV_company_address);
+        TextView companyName = findViewById(R.id.activity_details_coupon_TV_company_address);
         if (mCoupon.companyName != null && mCoupon.companyName.length() > 0) {
             // The address is added only when present, for example "Shop, Main St 1" or just
             // "Shop".
@@ -198,7 +198,7 @@ public class ActivityCouponDetails extends ActivityBase {
             companyName.setVisibility(View.GONE);
         }
 
-        TextView validTill = (TextView) findViewById(R.id.activity_details_coupon_TV_validity_date);
+        TextView validTill = findViewById(R.id.activity_details_coupon_TV_validity_date);
         // A validTill of zero or below means no expiry date, and the line is hidden.
         if (mCoupon.validTill > 0) {
             String strDate = DateHelper.convertTimeStampToFullDate(mCoupon.validTill);
@@ -207,7 +207,7 @@ public class ActivityCouponDetails extends ActivityBase {
             validTill.setVisibility(View.GONE);
         }
 
-        TextView descr = (TextView) findViewById(R.id.activity_details_coupon_TV_descr);
+        TextView descr = findViewById(R.id.activity_details_coupon_TV_descr);
         if (mCoupon.descr != null && mCoupon.descr.length() > 0) {
             descr.setText(mCoupon.descr);
             // This replaces the plain text set on the line above with the HTML-rendered version,
@@ -257,7 +257,7 @@ public class ActivityCouponDetails extends ActivityBase {
 
     private void showEnterPinDialog() {
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_coupon_pin, null);
-        final EditText pinET = (EditText) v.findViewById(R.id.dialog_coupon_ET_pin);
+        final EditText pinET = v.findViewById(R.id.dialog_coupon_ET_pin);
         new AlertDialog.Builder(this).setCancelable(true).setView(v).setPositiveButton(
             R.string.ok, new DialogInterface.OnClickListener() {
                 @Override

@@ -51,7 +51,7 @@ public class ActivityEventDetails extends ActivitySocialDetails {
 
         initializeGallery(mEvent.imgs);
 
-        TextView authorEdit = (TextView) findViewById(R.id.activity_details_event_TV_author);
+        TextView authorEdit = findViewById(R.id.activity_details_event_TV_author);
         StringBuilder authorEditText = new StringBuilder();
         // If author is null, StringBuilder appends the text "null".
         authorEditText.append(mEvent.author);
@@ -68,13 +68,13 @@ public class ActivityEventDetails extends ActivitySocialDetails {
         initAddressTextView(R.id.activity_details_event_TV_location, mEvent.addr);
 
         // Headline
-        TextView headlineTV = (TextView) findViewById(R.id.activity_details_event_TV_headline);
+        TextView headlineTV = findViewById(R.id.activity_details_event_TV_headline);
         // abstr and descr are passed straight to Html.fromHtml without an empty check.
         headlineTV.setText(Html.fromHtml(mEvent.abstr, null, new HtmlTagsHandler()));
         headlineTV.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
         // Description
-        TextView descrTV = (TextView) findViewById(R.id.activity_details_event_TV_descr);
+        TextView descrTV = findViewById(R.id.activity_details_event_TV_descr);
         descrTV.setText(Html.fromHtml(mEvent.descr, null, new HtmlTagsHandler()));
         descrTV.setMovementMethod(SafeLinkMovementMethod.getInstance());
 

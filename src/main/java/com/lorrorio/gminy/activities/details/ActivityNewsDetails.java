@@ -59,7 +59,7 @@ public class ActivityNewsDetails extends ActivitySocialDetails {
 
         ((TextView) findViewById(R.id.activity_details_news_TV_category)).setText(mDb.getCategoryName(mNews.categoryId));
 
-        TextView authorEdit = ((TextView) findViewById(R.id.activity_details_news_TV_author));
+        TextView authorEdit = findViewById(R.id.activity_details_news_TV_author);
         StringBuilder editorialText = new StringBuilder();
         // If author is null, StringBuilder appends the text "null"; the comma is added only after
         // existing text.
@@ -74,12 +74,12 @@ public class ActivityNewsDetails extends ActivitySocialDetails {
         ((TextView) findViewById(R.id.activity_details_news_TV_title)).setText(mNews.title);
 
         // Headline
-        TextView headlineTV = ((TextView) findViewById(R.id.activity_details_news_TV_headline));
+        TextView headlineTV = findViewById(R.id.activity_details_news_TV_headline);
         headlineTV.setText(Html.fromHtml(mNews.abstr, null, new HtmlTagsHandler()));
         headlineTV.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
         // Description
-        TextView descTV = ((TextView) findViewById(R.id.activity_details_news_TV_descr));
+        TextView descTV = findViewById(R.id.activity_details_news_TV_descr);
         descTV.setText(Html.fromHtml(mNews.descr, null, new HtmlTagsHandler()));
         descTV.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
@@ -108,8 +108,8 @@ public class ActivityNewsDetails extends ActivitySocialDetails {
      * are gallery images, and the static one otherwise.
      */
     private void initializeAuthorPhoto(News news) {
-        CircleImageView authorPhotoStatic = (CircleImageView) findViewById(R.id.activity_details_news_CIV_author_photo_static);
-        CircleImageView authorPhotoUp = (CircleImageView) findViewById(R.id.activity_details_news_CIV_author_photo);
+        CircleImageView authorPhotoStatic = findViewById(R.id.activity_details_news_CIV_author_photo_static);
+        CircleImageView authorPhotoUp = findViewById(R.id.activity_details_news_CIV_author_photo);
         View line = findViewById(R.id.activity_details_news_IMG_line);
 
         if (news.imgs != null && news.imgs.length > 0) {

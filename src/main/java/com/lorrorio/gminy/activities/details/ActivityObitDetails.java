@@ -37,7 +37,7 @@ public class ActivityObitDetails extends ActivitySocialDetails {
         setTranslucentStatusBar(getWindow());
         // The name view is kept in a field because the condolences click handler reads its current
         // text.
-        mTextViewName = (TextView) findViewById(R.id.activity_details_obit_TV_name);
+        mTextViewName = findViewById(R.id.activity_details_obit_TV_name);
         findViewById(R.id.activity_details_obits_BT_condolences).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class ActivityObitDetails extends ActivitySocialDetails {
         // the screen unfilled.
         if (mObit == null) return;
 
-        ImageView photo = (ImageView) findViewById(R.id.activity_details_obit_IMG_photo);
+        ImageView photo = findViewById(R.id.activity_details_obit_IMG_photo);
         if (!TextUtils.isEmpty(mObit.photo)) {
             ImageLoader imageLoader = ImageLoaderHelper.getImageLoaderInstance(getApplicationContext());
             imageLoader.displayImage(mObit.photo, photo);
@@ -99,12 +99,12 @@ public class ActivityObitDetails extends ActivitySocialDetails {
         }
         mTextViewName.setText(nameText.toString());
 
-        TextView dateAgeTv = (TextView) findViewById(R.id.activity_details_obit_TV_date);
+        TextView dateAgeTv = findViewById(R.id.activity_details_obit_TV_date);
         // The date and age are inserted into the string resource as its two format arguments, in
         // that order.
         dateAgeTv.setText(getString(R.string.obit_died_at_in_age, DateHelper.tsToDate(mObit.date), mObit.age));
 
-        TextView descrTv = (TextView) findViewById(R.id.activity_details_obit_TV_descr);
+        TextView descrTv = findViewById(R.id.activity_details_obit_TV_descr);
         descrTv.setText(Html.fromHtml(mObit.descr, null, new HtmlTagsHandler()));
         descrTv.setMovementMethod(SafeLinkMovementMethod.getInstance());
     }

@@ -42,13 +42,13 @@ public class ActivityPlaceDetails extends ActivitySocialMediaDetails {
             initializeGallery(mPlace.imgs);
 
             TextView tv;
-            tv = (TextView) findViewById(R.id.activity_details_place_TV_name);
+            tv = findViewById(R.id.activity_details_place_TV_name);
             tv.setText(mPlace.name);
 
-            tv = (TextView) findViewById(R.id.activity_details_place_TV_abstr);
+            tv = findViewById(R.id.activity_details_place_TV_abstr);
             tv.setText(mPlace.abstr);
 
-            tv = (TextView) findViewById(R.id.activity_details_place_TV_descr);
+            tv = findViewById(R.id.activity_details_place_TV_descr);
             tv.setText(Html.fromHtml(mPlace.descr, null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
 

@@ -41,14 +41,14 @@ public class ActivityRadioDetails extends ActivitySocialDetails {
             initializeGallery(mRadio.imgs);
 
             TextView tv;
-            tv = (TextView) findViewById(R.id.activity_details_radio_TV_name);
+            tv = findViewById(R.id.activity_details_radio_TV_name);
             tv.setText(mRadio.name);
 
-            tv = (TextView) findViewById(R.id.activity_details_radio_TV_abstr);
+            tv = findViewById(R.id.activity_details_radio_TV_abstr);
             tv.setText(TextUtils.isEmpty(mRadio.abstr) ? "" : Html.fromHtml(mRadio.abstr, null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
-            tv = (TextView) findViewById(R.id.activity_details_radio_TV_descr);
+            tv = findViewById(R.id.activity_details_radio_TV_descr);
             tv.setText(Html.fromHtml(mRadio.descr, null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
 

@@ -55,7 +55,7 @@ public class ActivityReportDetails extends ActivitySocialDetails {
         mReport = mDb.getReportWithId(getObjectId());
         if(mReport != null) {
             // display image
-            ImageView iv = (ImageView) findViewById(R.id.activity_details_report_IMG_photo);
+            ImageView iv = findViewById(R.id.activity_details_report_IMG_photo);
             // With no photo, the toolbar is collapsed and the image view removed, instead of
             // loading an empty path.
             if(!TextUtils.isEmpty(mReport.photo)) {
@@ -66,16 +66,16 @@ public class ActivityReportDetails extends ActivitySocialDetails {
             }
 
             TextView tv;
-            tv = (TextView) findViewById(R.id.activity_details_report_TV_name);
+            tv = findViewById(R.id.activity_details_report_TV_name);
             tv.setText(mReport.name);
 
-            tv = (TextView) findViewById(R.id.activity_details_report_TV_author);
+            tv = findViewById(R.id.activity_details_report_TV_author);
             tv.setText(mReport.author);
 
-            tv = (TextView) findViewById(R.id.activity_details_report_TV_created_at);
+            tv = findViewById(R.id.activity_details_report_TV_created_at);
             tv.setText(DateHelper.tsToDateTime(mReport.createdAt));
 
-            tv = (TextView) findViewById(R.id.activity_details_report_TV_descr);
+            tv = findViewById(R.id.activity_details_report_TV_descr);
             tv.setText(Html.fromHtml(mReport.descr, null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
 
@@ -84,16 +84,16 @@ public class ActivityReportDetails extends ActivitySocialDetails {
             if(mReport.status == 0) {
                 findViewById(R.id.activity_details_news_RL_response).setVisibility(View.GONE);
             } else {
-                tv = (TextView) findViewById(R.id.activity_details_report_TV_admin_comment);
+                tv = findViewById(R.id.activity_details_report_TV_admin_comment);
                 tv.setText(Html.fromHtml(mReport.adminComment, null, new HtmlTagsHandler()));
 
-                tv = (TextView) findViewById(R.id.activity_details_report_TV_answered_at);
+                tv = findViewById(R.id.activity_details_report_TV_answered_at);
                 tv.setText(DateHelper.tsToDateTime(mReport.answeredAt));
 
-                tv = (TextView) findViewById(R.id.activity_details_report_TV_admin);
+                tv = findViewById(R.id.activity_details_report_TV_admin);
                 tv.setText(mReport.admin);
 
-                tv = (TextView) findViewById(R.id.activity_details_report_TV_editorial);
+                tv = findViewById(R.id.activity_details_report_TV_editorial);
                 tv.setText(mReport.editorial);
             }
 

@@ -37,18 +37,18 @@ public class ActivityRssNewsDetails extends ActivityBase{
 
         if(mNews != null) {
             TextView tv;
-            tv = (TextView) findViewById(R.id.activity_details_rss_news_TV_author);
+            tv = findViewById(R.id.activity_details_rss_news_TV_author);
             // Missing editorial or date text is shown as empty rather than passing null to the
             // view.
             tv.setText(mNews.editorial != null ? mNews.editorial : "");
 
-            tv = (TextView) findViewById(R.id.activity_details_rss_news_TV_publ_date);
+            tv = findViewById(R.id.activity_details_rss_news_TV_publ_date);
             tv.setText(mNews.publTsString != null ? mNews.publTsString : "");
 
-            tv = (TextView) findViewById(R.id.activity_details_rss_news_TV_title);
+            tv = findViewById(R.id.activity_details_rss_news_TV_title);
             tv.setText(mNews.title);
 
-            tv = (TextView) findViewById(R.id.activity_details_rss_news_TV_descr);
+            tv = findViewById(R.id.activity_details_rss_news_TV_descr);
             tv.setText(Html.fromHtml(mNews.descr, null, new HtmlTagsHandler()));
             tv.setMovementMethod(SafeLinkMovementMethod.getInstance());
         }

@@ -116,7 +116,7 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
      * The pager is hidden when there are no images; its adapter is set once.
      */
     protected void initializeGallery(Image[] images) {
-        ViewPager pager = (ViewPager) findViewById(R.id.activity_details_VP_gallery);
+        ViewPager pager = findViewById(R.id.activity_details_VP_gallery);
         if (images == null || images.length == 0) {
             pager.setVisibility(View.GONE);
         } else if (pager.getAdapter() == null) {
@@ -127,7 +127,7 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
 
     @Override
     protected void changeFavouritesIcon(boolean inFavourites) {
-        ImageView imageView = (ImageView) findViewById(R.id.social_IMG_favourite);
+        ImageView imageView = findViewById(R.id.social_IMG_favourite);
         imageView.setImageResource(inFavourites ? R.drawable.love_full : R.drawable.love);
     }
 
@@ -148,7 +148,7 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
             }
         });
 
-        TextView tv = (TextView) findViewById(R.id.social_TV_likes_count);
+        TextView tv = findViewById(R.id.social_TV_likes_count);
         tv.setText(String.valueOf(content.likes));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
             }
         });
 
-        tv = (TextView) findViewById(R.id.social_TV_dislikes_count);
+        tv = findViewById(R.id.social_TV_dislikes_count);
         tv.setText(String.valueOf(content.dislikes));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
             }
         });
 
-        tv = (TextView) findViewById(R.id.social_TV_comments_count);
+        tv = findViewById(R.id.social_TV_comments_count);
         tv.setText(String.valueOf(content.comments));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public abstract class ActivitySocialDetails extends ActivityAbstractSocial {
      * Sets the text, or hides the view when there is none. Returns whether the view is shown.
      */
     protected boolean initContactTextView(int viewId, String value) {
-        TextView tv = (TextView) findViewById(viewId);
+        TextView tv = findViewById(viewId);
         if (TextUtils.isEmpty(value)) {
             tv.setVisibility(View.GONE);
             return false;

@@ -22,7 +22,7 @@ public abstract class ActivitySocialMediaDetails extends ActivitySocialDetails {
      * One button per link, labelled with its type (e.g. "facebook"); hidden when there are none.
      */
     protected void initializeSocialMedia(SocialMedia[] socialMedia) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.activity_details_LL_social_media);
+        ViewGroup container = findViewById(R.id.activity_details_LL_social_media);
         container.removeAllViews();
         if (socialMedia == null || socialMedia.length == 0) {
             container.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public abstract class ActivitySocialMediaDetails extends ActivitySocialDetails {
      * One line per document name, opened through DocumentOpen; hidden when there are none.
      */
     protected void initializeDocuments(Document[] documents) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.activity_details_LL_documents);
+        ViewGroup container = findViewById(R.id.activity_details_LL_documents);
         // The first child is the section's header.
         container.removeViews(1, container.getChildCount() - 1);
         if (documents == null || documents.length == 0) {

@@ -46,7 +46,7 @@ public class ActivityTextDetails extends ActivitySocialDetails {
 
         ((TextView) findViewById(R.id.activity_details_text_TV_title)).setText(mText.title);
 
-        TextView textTV = (TextView) findViewById(R.id.activity_details_text_TV_text);
+        TextView textTV = findViewById(R.id.activity_details_text_TV_text);
         textTV.setText(Html.fromHtml(mText.text, null, new HtmlTagsHandler()));
         textTV.setMovementMethod(SafeLinkMovementMethod.getInstance());
 

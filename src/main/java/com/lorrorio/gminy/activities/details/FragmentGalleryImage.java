@@ -52,7 +52,7 @@ public class FragmentGalleryImage extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_gallery_image, container, false);
 
-        ImageView img = (ImageView) rootView.findViewById(R.id.fragment_gallery_image_IMG_img);
+        ImageView img = rootView.findViewById(R.id.fragment_gallery_image_IMG_img);
 
         // Final because the click listener reuses it to load the same image into the fullscreen
         // viewer.
@@ -104,11 +104,11 @@ public class FragmentGalleryImage extends Fragment {
             }
         });
 
-        TextView txtDescr = (TextView) rootView.findViewById(R.id.fragment_gallery_image_TV_descr);
+        TextView txtDescr = rootView.findViewById(R.id.fragment_gallery_image_TV_descr);
         // An absent description falls back to an empty string rather than null.
         txtDescr.setText(getArguments().getString(ARG_DESCR, ""));
 
-        TextView txtPosition = (TextView) rootView.findViewById(R.id.fragment_gallery_image_TV_position);
+        TextView txtPosition = rootView.findViewById(R.id.fragment_gallery_image_TV_position);
         int pos = getArguments().getInt(ARG_POSITION);
         int tot = getArguments().getInt(ARG_TOTAL);
         String text = pos + "/" + tot;

@@ -32,7 +32,7 @@ public class ActivityBudgetProjectsList extends ActivityAbstractSocial {
 
         initToolbar();
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -44,7 +44,7 @@ public class ActivityBudgetProjectsList extends ActivityAbstractSocial {
         // whatever it returns for 0.
         mBudgetId = getIntent().getLongExtra(EXTRA_BUDGET_ID, 0);
         Budget budget = mDb.getBudgetWithId(mBudgetId);
-        TextView txtTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView txtTitle = findViewById(R.id.toolbar_TV_title);
         txtTitle.setText(budget.name);
     }
 

@@ -13,7 +13,7 @@ public class ActivityBudgetsList extends ActivitySocialList {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView txtTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView txtTitle = findViewById(R.id.toolbar_TV_title);
         // The module name takes precedence over the category here, the reverse of the categories
         // list.
         if (mModuleId > 0)

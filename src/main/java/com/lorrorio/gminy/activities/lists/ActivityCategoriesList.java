@@ -39,7 +39,7 @@ public class ActivityCategoriesList extends ActivityBase {
 
         initToolbar();
 
-        TextView txtTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView txtTitle = findViewById(R.id.toolbar_TV_title);
         // The parent category is checked first, so a subcategory shows its own name even inside a
         // module.
         if (mParentCategoryId > 0)
@@ -49,7 +49,7 @@ public class ActivityCategoriesList extends ActivityBase {
         else
             txtTitle.setText("Example Commune");
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -16,7 +16,7 @@ public class ActivityCompaniesList extends ActivitySocialList {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView txtTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView txtTitle = findViewById(R.id.toolbar_TV_title);
         // Only the category name is used for the title, never the module name.
         if (mParentCategoryId > 0)
             txtTitle.setText(mDb.getCategoryName(mParentCategoryId));

@@ -30,7 +30,7 @@ public class ActivityCompanyFilesList extends ActivityBase {
 
         initToolbar();
 
-        TextView txtTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView txtTitle = findViewById(R.id.toolbar_TV_title);
         txtTitle.setText(getString(R.string.files));
 
         mCompanyId = getIntent().getLongExtra(EXTRA_COMPANY_ID, 0);
@@ -46,7 +46,7 @@ public class ActivityCompanyFilesList extends ActivityBase {
 
         // Set up only after the documents check, because finish() returns first when there are no
         // documents.
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -33,7 +33,7 @@ public class ActivityCompanyOffersList extends ActivityBase {
         setContentView(R.layout.activity_list);
 
         initToolbar();
-        TextView txtTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView txtTitle = findViewById(R.id.toolbar_TV_title);
 
         // Still 0 at this point, so this always sets the offers string; the module title is
         // applied further down once the id is read.
@@ -58,7 +58,7 @@ public class ActivityCompanyOffersList extends ActivityBase {
         if (mModuleId > 0)
             txtTitle.setText(mDb.getModuleName(mModuleId));
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -62,7 +62,7 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
         String moduleName = mDb.getModuleName(mModuleId);
         // ====== TOOLBAR ========= //
         initToolbar();
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_TV_title);
         // A null module name falls back to a fixed title.
         if (moduleName != null) {
             toolbarTitle.setText(moduleName);
@@ -70,7 +70,7 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
             toolbarTitle.setText("Example Town");
         }
         // ====== LIST VIEW =========== //
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

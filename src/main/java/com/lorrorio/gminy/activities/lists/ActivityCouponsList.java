@@ -38,7 +38,7 @@ public class ActivityCouponsList extends ActivityBase {
         setContentView(R.layout.activity_list);
         // ****** TOOLBAR ******* //
         initToolbar();
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_TV_title);
         toolbarTitle.setText(getString(R.string.coupons));
 
         mCategoryId = getIntent().getLongExtra(EXTRA_COUPON_CATEGORY_ID, 0L);
@@ -59,7 +59,7 @@ public class ActivityCouponsList extends ActivityBase {
         }
 
         // ======= LIST VIEW ======= //
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

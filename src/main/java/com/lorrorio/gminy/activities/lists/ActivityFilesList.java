@@ -16,7 +16,7 @@ public class ActivityFilesList extends ActivitySocialList {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_TV_title);
         // Unlike the other lists, the module name is never used for the title here.
         if (mParentCategoryId > 0L) {
             String catName = mDb.getCategoryName(mParentCategoryId);

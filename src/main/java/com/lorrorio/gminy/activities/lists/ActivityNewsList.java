@@ -16,7 +16,7 @@ public class ActivityNewsList extends ActivitySocialList {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_TV_title);
         // Title preference: module name, then parent category name, then the generic news string.
         if (mModuleId > 0L) {
             toolbarTitle.setText(mDb.getModuleName(mModuleId));

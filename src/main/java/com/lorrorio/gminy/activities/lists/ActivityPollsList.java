@@ -20,12 +20,12 @@ public class ActivityPollsList extends ActivitySocialList {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // ======= TOOLBAR ========//
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_TV_title);
         toolbarTitle.setText(R.string.polls);
 
         // This looks up the same view as toolbarTitle, so the text set below replaces the one set
         // above.
-        TextView toolbarTitle2 = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView toolbarTitle2 = findViewById(R.id.toolbar_TV_title);
         if (mModuleId > 0L) {
             toolbarTitle2.setText(mDb.getModuleName(mModuleId));
         } else if (mParentCategoryId > 0L) {

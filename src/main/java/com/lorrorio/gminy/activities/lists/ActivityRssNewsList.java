@@ -61,14 +61,14 @@ public class ActivityRssNewsList extends ActivityBase {
         // Zero means no parent category was given, which selects the generic news title.
         mParentCategoryId = getIntent().getLongExtra(EXTRA_PARENT_CATEGORY_ID, 0);
 
-        TextView textTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView textTitle = findViewById(R.id.toolbar_TV_title);
         if(mParentCategoryId > 0){
             textTitle.setText(mDb.getCategoryName(mParentCategoryId));
         } else {
             textTitle.setText(R.string.news);
         }
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -57,7 +57,7 @@ abstract public class ActivitySocialList extends ActivityAbstractSocial {
         mModuleId = getIntent().getLongExtra("module_id", 0);
         mParentCategoryId = getIntent().getLongExtra("parent_cat_id", 0);
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -18,7 +18,7 @@ public class ActivityTextsList extends ActivitySocialList {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView textTitle = findViewById(R.id.toolbar_TV_title);
         if(mParentCategoryId > 0){
             textTitle.setText(mDb.getCategoryName(mParentCategoryId));
         } else {

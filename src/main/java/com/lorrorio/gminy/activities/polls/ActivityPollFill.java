@@ -59,11 +59,11 @@ public class ActivityPollFill extends ActivityBase {
         setContentView(R.layout.activity_poll_fill);
 
         initToolbar();
-        TextView textTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView textTitle = findViewById(R.id.toolbar_TV_title);
         textTitle.setText(R.string.poll);
 
-        mListView = (ListView) findViewById(R.id.listView);
-        mCheckBoxTerms = (CheckBox) findViewById(R.id.activity_poll_fill_CB_terms_accept);
+        mListView = findViewById(R.id.listView);
+        mCheckBoxTerms = findViewById(R.id.activity_poll_fill_CB_terms_accept);
 
         findViewById(R.id.activity_poll_fill_BTN_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,10 +97,10 @@ public class ActivityPollFill extends ActivityBase {
         final long pollId = getIntent().getLongExtra(EXTRA_POLL_ID, 0);
         final Poll poll = mDb.getPollWithId(pollId, true);
         if(poll != null) {
-            TextView textName = (TextView) findViewById(R.id.activity_poll_fill_TV_name);
+            TextView textName = findViewById(R.id.activity_poll_fill_TV_name);
             textName.setText(poll.name);
 
-            TextView textDate = (TextView) findViewById(R.id.activity_poll_fill_TV_date);
+            TextView textDate = findViewById(R.id.activity_poll_fill_TV_date);
             textDate.setText(getString(R.string.poll_active_till, DateHelper.tsToDate(poll.activeTill)));
 
             // The adapter is created once so answers already entered are not reset.

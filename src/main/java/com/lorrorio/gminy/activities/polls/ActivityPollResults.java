@@ -53,10 +53,10 @@ public class ActivityPollResults extends ActivitySocialDetails {
         setContentView(R.layout.activity_poll_results);
 
         initToolbar();
-        TextView textTitle = (TextView) findViewById(R.id.toolbar_TV_title);
+        TextView textTitle = findViewById(R.id.toolbar_TV_title);
         textTitle.setText(R.string.poll_results);
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ActivityPollResults extends ActivitySocialDetails {
             return;
         }
 
-        TextView textName = (TextView) findViewById(R.id.activity_poll_results_TV_name);
+        TextView textName = findViewById(R.id.activity_poll_results_TV_name);
         textName.setText(mPoll.name);
 
         // Because && binds tighter than ||, a null results array always triggers a download, while
@@ -121,7 +121,7 @@ public class ActivityPollResults extends ActivitySocialDetails {
 
     @Override
     protected void changeFavouritesIcon(boolean fav) {
-        final ImageView imageView = (ImageView) findViewById(R.id.social_IMG_favourite);
+        final ImageView imageView = findViewById(R.id.social_IMG_favourite);
         if(fav) {
 
             imageView.setImageResource(R.drawable.love_full);
