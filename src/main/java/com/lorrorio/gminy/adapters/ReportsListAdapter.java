@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.utils.ImageLoaderHelper;
@@ -20,7 +19,6 @@ import com.lorrorio.gminy.utils.ImageLoaderHelper;
  */
 public class ReportsListAdapter extends SocialListAdapter {
 
-    private static Gson gson = new Gson();
     /**
      * Column positions are cached once for the whole class, read from the first cursor bound; a
      * later cursor with a different column order would be read with stale positions.

@@ -127,7 +127,6 @@ public class DBAdapter {
         // One ContentValues object is reused for every item. The clear() below stops fields from
         // the previous item leaking into the next write.
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         // Grouping all writes in a single transaction keeps a large sync down to one commit, and
         // readers see either the whole batch or none of it.
@@ -293,7 +292,6 @@ public class DBAdapter {
     public void storeCategories(Category[] items, long moduleId, long parentCatId) {
 
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         for (int i = 0; i < items.length; ++i) {
@@ -349,10 +347,7 @@ public class DBAdapter {
      * The caller owns the returned cursor and must close it. Rows come back in sort_order.
      */
     public Cursor getCategories(long moduleId, long parentCatId) {
-        Cursor cursor = null;
-        cursor = mDb.query("categories", null, "module_id=? AND parent_cat_id=?", new String[]{"" + moduleId, "" + parentCatId}, null, null, "sort_order");
-
-        return cursor;
+        return mDb.query("categories", null, "module_id=? AND parent_cat_id=?", new String[]{"" + moduleId, "" + parentCatId}, null, null, "sort_order");
     }
 
     /**
@@ -384,7 +379,6 @@ public class DBAdapter {
         // update returns the number of rows changed. Zero means no row with this id exists.
         if (ret == 0) {
             values.put("module_id", moduleId);
-            values.put("contents_last_download_ts", ts);
             values.put("_id", categoryId);
 
             mDb.insertOrThrow("categories", null, values);
@@ -953,7 +947,6 @@ public class DBAdapter {
     private void setVisited(final String table, final String visitedColumn, final long id) {
 
         ContentValues values = new ContentValues();
-        values.clear();
         values.put(visitedColumn, 1);
 
         // The condition visitedColumn=0 makes this idempotent. A second visit changes no rows, so
@@ -1138,8 +1131,7 @@ public class DBAdapter {
         // MergeCursor walks the sub-cursors one after another, so results are grouped by type in
         // the map's iteration order, which is unspecified.
         if (cList.size() > 0) {
-            Cursor[] cArr = new Cursor[cList.size()];
-            return new MergeCursor(cList.toArray(cArr));
+            return new MergeCursor(cList.toArray(new Cursor[cList.size()]));
         } else
             return null;
     }
@@ -1401,7 +1393,6 @@ public class DBAdapter {
                     values.put("parent_cat_id", coupon.catId);
                     values.put("company_name", item.name);
                     values.put("company_addr", coupon.companyAddr);
-                    values.put("company_id", item.id);
                     values.put("title", coupon.title);
                     values.put("descr", coupon.descr);
                     values.put("rules", coupon.rules);
@@ -1562,7 +1553,6 @@ public class DBAdapter {
     /***************************************** COUPONS *****************************************************/
 
     private void storeCoupons(long categoryId, long moduleId, Coupon[] coupons) {
-        Gson gson = new Gson();
         ContentValues values = new ContentValues();
 
         for (Coupon item : coupons) {
@@ -1668,7 +1658,6 @@ public class DBAdapter {
      * exception on one offer stops the whole call and ends the transaction without committing.
      */
     public void storeOffers(Offer[] offers, long moduleId, long parentCatId) {
-        Gson gson = new Gson();
         ContentValues values = new ContentValues();
 
         mDb.beginTransaction();
@@ -1833,10 +1822,10 @@ public class DBAdapter {
                 values.put("parent_cat_id", parentCatId);
                 values.put("name", item.name);
                 values.put("surname", item.surname);
-                values.put("date", (item.date));
+                values.put("date", item.date);
                 values.put("descr", item.descr);
                 values.put("photo", item.photo);
-                values.put("age", (item.age));
+                values.put("age", item.age);
                 values.put("comments", item.comments);
 
                 int ret = mDb.update("obits", values, "_id=?", new String[]{String.valueOf(item.id)});

@@ -283,8 +283,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             // get needed parameters
@@ -309,7 +307,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseSignIn.error == false && responseSignIn.token != null) {
+            if (!responseSignIn.error && responseSignIn.token != null) {
 
                 // store access token
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -363,7 +361,6 @@ public class ConnectionService extends JobIntentService {
         String code = RESULT_CODE_ERROR;
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String token = prefs.getString("access_token", null);
@@ -388,7 +385,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseUserData.error == false) {
+            if (!responseUserData.error) {
 
                 // store user data
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -430,7 +427,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         try {
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             // prepare url
@@ -457,7 +453,7 @@ public class ConnectionService extends JobIntentService {
             if (responseRegister == null) {
                 code = RESULT_CODE_ERROR;
 
-            } else if (responseRegister.error == false) {
+            } else if (!responseRegister.error) {
                 registrationStatus = new ActivityRegister.RegistrationStatus(true, null);
                 code = RESULT_CODE_OK;
 
@@ -505,7 +501,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String password = intent.getStringExtra(PARAM_PASSWORD);
@@ -523,7 +518,7 @@ public class ConnectionService extends JobIntentService {
             // prepare params
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new NameValuePair(PARAM_TOKEN, token));
-            if (TextUtils.isEmpty(password) == false) {
+            if (!TextUtils.isEmpty(password)) {
                 params.add(new NameValuePair(PARAM_PASSWORD, password));
             }
             params.add(new NameValuePair(PARAM_EMAIL, intent.getStringExtra(PARAM_EMAIL)));
@@ -544,7 +539,7 @@ public class ConnectionService extends JobIntentService {
 
             if (responseProfile == null) {
                 code = RESULT_CODE_ERROR;
-            } else if (responseProfile.error == false) {
+            } else if (!responseProfile.error) {
 
                 // store user data
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -586,7 +581,6 @@ public class ConnectionService extends JobIntentService {
         String code = RESULT_CODE_ERROR;
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String token = prefs.getString("access_token", null);
@@ -613,7 +607,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseProfile.error == false) {
+            if (!responseProfile.error) {
 
                 // clear user data
                 prefs.edit().clear().apply();
@@ -651,8 +645,6 @@ public class ConnectionService extends JobIntentService {
         String code = RESULT_CODE_ERROR;
         try {
 
-            PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
 
@@ -677,7 +669,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseResetPassword.error == false) {
+            if (!responseResetPassword.error) {
 
                 // set success code
                 code = RESULT_CODE_OK;
@@ -714,7 +706,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             // get fcm registration id
@@ -745,7 +736,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseRegisterPush.error == false) {
+            if (!responseRegisterPush.error) {
 
                 // mark fcm id as sent
                 prefs.edit().putBoolean("fcm_reg_id_sent", true).apply();
@@ -788,7 +779,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         // prepare url
         String url = UrlHelper.getApiUrl(this) + getString(R.string.url_suffix_get_modules) + "?unit_id=18&ts=0";
@@ -805,7 +795,7 @@ public class ConnectionService extends JobIntentService {
             ResponseModules responseModules = gson.fromJson(response, ResponseModules.class);
 
 
-            if (responseModules == null || responseModules.error == true) {
+            if (responseModules == null || responseModules.error) {
                 result.putExtra(RESULT_CODE, code);
                 return result;
             }
@@ -856,7 +846,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         long module_id = intent.getLongExtra(PARAM_MODULE_ID, 0);
         long category_id = intent.getLongExtra(PARAM_PARENT_CATEGORY_ID, 0);
@@ -882,7 +871,7 @@ public class ConnectionService extends JobIntentService {
             ResponseModuleOrCategoryContents responseModuleOrCategoryContents = gson.fromJson(response, ResponseModuleOrCategoryContents.class);
 
 
-            if (responseModuleOrCategoryContents == null || responseModuleOrCategoryContents.error == true) {
+            if (responseModuleOrCategoryContents == null || responseModuleOrCategoryContents.error) {
                 result.putExtra(RESULT_CODE, code);
                 return result;
             }
@@ -912,7 +901,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
 
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         long object_id = intent.getLongExtra(PARAM_OBJECT_ID, 0);
         String object_type = intent.getStringExtra(PARAM_OBJECT_TYPE);
@@ -927,7 +915,7 @@ public class ConnectionService extends JobIntentService {
             ResponseComments responseComments = gson.fromJson(response, ResponseComments.class);
 
 
-            if (responseComments == null || responseComments.error == true) {
+            if (responseComments == null || responseComments.error) {
                 if (responseComments != null && responseComments.msg != null && responseComments.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseComments.msg);
                 }
@@ -964,7 +952,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         // get access token, we need it to create comment
         String token = prefs.getString("access_token", null);
@@ -995,7 +982,7 @@ public class ConnectionService extends JobIntentService {
         params.add(new NameValuePair("type", object_type));
         params.add(new NameValuePair("comment", comment));
 
-        if (TextUtils.isEmpty(author) == false) {
+        if (!TextUtils.isEmpty(author)) {
             params.add(new NameValuePair("author", author));
         }
 
@@ -1005,7 +992,7 @@ public class ConnectionService extends JobIntentService {
             ResponseComment responseComment = gson.fromJson(response, ResponseComment.class);
 
 
-            if (responseComment == null || responseComment.error == true) {
+            if (responseComment == null || responseComment.error) {
 
                 if (responseComment != null && responseComment.msg != null && responseComment.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseComment.msg);
@@ -1043,7 +1030,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         // get access token
         String token = prefs.getString("access_token", null);
@@ -1077,7 +1063,7 @@ public class ConnectionService extends JobIntentService {
             ResponseComment responseCommentLikeDislike = gson.fromJson(response, ResponseComment.class);
 
 
-            if (responseCommentLikeDislike == null || responseCommentLikeDislike.error == true) {
+            if (responseCommentLikeDislike == null || responseCommentLikeDislike.error) {
 
                 if (responseCommentLikeDislike != null && responseCommentLikeDislike.msg != null && responseCommentLikeDislike.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseCommentLikeDislike.msg);
@@ -1112,7 +1098,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         // get access token
         String token = prefs.getString("access_token", null);
@@ -1148,7 +1133,7 @@ public class ConnectionService extends JobIntentService {
             ResponseSocialData responseSocialData = gson.fromJson(response, ResponseSocialData.class);
 
 
-            if (responseSocialData == null || responseSocialData.error == true) {
+            if (responseSocialData == null || responseSocialData.error) {
 
                 if (responseSocialData != null && responseSocialData.msg != null && responseSocialData.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseSocialData.msg);
@@ -1183,7 +1168,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         // get access token
         String token = prefs.getString("access_token", null);
@@ -1217,7 +1201,7 @@ public class ConnectionService extends JobIntentService {
             ResponseBase responseReportComment = gson.fromJson(response, ResponseBase.class);
 
 
-            if (responseReportComment == null || responseReportComment.error == true) {
+            if (responseReportComment == null || responseReportComment.error) {
 
                 if (responseReportComment != null && responseReportComment.msg != null && responseReportComment.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseReportComment.msg);
@@ -1258,7 +1242,6 @@ public class ConnectionService extends JobIntentService {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         // get access token
         String token = prefs.getString("access_token", null);
@@ -1292,7 +1275,7 @@ public class ConnectionService extends JobIntentService {
             ResponseBase responseRemoveComment = gson.fromJson(response, ResponseBase.class);
 
 
-            if (responseRemoveComment == null || responseRemoveComment.error == true) {
+            if (responseRemoveComment == null || responseRemoveComment.error) {
 
                 if (responseRemoveComment != null && responseRemoveComment.msg != null && responseRemoveComment.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseRemoveComment.msg);
@@ -1330,7 +1313,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
 
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         long poll_id = intent.getLongExtra(PARAM_POLL_ID, 0);
 
@@ -1346,7 +1328,7 @@ public class ConnectionService extends JobIntentService {
             ResponsePollResults responsePollResults = gson.fromJson(response, ResponsePollResults.class);
 
 
-            if (responsePollResults == null || responsePollResults.error == true) {
+            if (responsePollResults == null || responsePollResults.error) {
 
                 if (responsePollResults != null && responsePollResults.msg != null && responsePollResults.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responsePollResults.msg);
@@ -1380,7 +1362,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
 
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // get access token
@@ -1413,7 +1394,7 @@ public class ConnectionService extends JobIntentService {
             ResponseBase responseSendPollAnswers = gson.fromJson(response, ResponseBase.class);
 
 
-            if (responseSendPollAnswers == null || responseSendPollAnswers.error == true) {
+            if (responseSendPollAnswers == null || responseSendPollAnswers.error) {
 
                 if (responseSendPollAnswers != null && responseSendPollAnswers.msg != null && responseSendPollAnswers.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseSendPollAnswers.msg);
@@ -1443,7 +1424,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
 
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // get access token
@@ -1464,7 +1444,7 @@ public class ConnectionService extends JobIntentService {
             ResponseCompletedIds responseCompletedPolls = gson.fromJson(response, ResponseCompletedIds.class);
 
 
-            if (responseCompletedPolls == null || responseCompletedPolls.error == true) {
+            if (responseCompletedPolls == null || responseCompletedPolls.error) {
                 return;
             }
 
@@ -1483,7 +1463,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             // get access token
@@ -1517,7 +1496,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseSendCoupon.error == false) {
+            if (!responseSendCoupon.error) {
 
                 code = RESULT_CODE_OK;
 
@@ -1553,7 +1532,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             // get access token, optional for this request
@@ -1591,7 +1569,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseSendLead.error == false) {
+            if (!responseSendLead.error) {
 
                 code = RESULT_CODE_OK;
 
@@ -1626,7 +1604,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            Resources r = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             // get access token, optional for this request
@@ -1655,7 +1632,7 @@ public class ConnectionService extends JobIntentService {
                 return result;
             }
 
-            if (responseSendViewOffer.error == false) {
+            if (!responseSendViewOffer.error) {
 
                 code = RESULT_CODE_OK;
 
@@ -1693,7 +1670,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
 
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // get access token
@@ -1726,7 +1702,7 @@ public class ConnectionService extends JobIntentService {
             ResponseBase responseSendBudgetVote = gson.fromJson(response, ResponseBase.class);
 
 
-            if (responseSendBudgetVote == null || responseSendBudgetVote.error == true) {
+            if (responseSendBudgetVote == null || responseSendBudgetVote.error) {
 
                 if (responseSendBudgetVote != null && responseSendBudgetVote.msg != null && responseSendBudgetVote.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseSendBudgetVote.msg);
@@ -1756,7 +1732,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
 
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // get access token
@@ -1777,7 +1752,7 @@ public class ConnectionService extends JobIntentService {
             ResponseCompletedIds responseCompletedIds = gson.fromJson(response, ResponseCompletedIds.class);
 
 
-            if (responseCompletedIds == null || responseCompletedIds.error == true) {
+            if (responseCompletedIds == null || responseCompletedIds.error) {
                 return;
             }
 
@@ -1795,7 +1770,6 @@ public class ConnectionService extends JobIntentService {
         String code = RESULT_CODE_ERROR;
 
         Gson gson = new Gson();
-        Resources r = getApplicationContext().getResources();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // get access token
@@ -1832,7 +1806,7 @@ public class ConnectionService extends JobIntentService {
             // parse response
             ResponseBase responseBase = gson.fromJson(response, ResponseBase.class);
 
-            if (responseBase == null || responseBase.error == true) {
+            if (responseBase == null || responseBase.error) {
 
                 if (responseBase != null && responseBase.msg != null && responseBase.msg.length() > 0) {
                     result.putExtra(RET_ERROR_MSG, responseBase.msg);
@@ -1859,7 +1833,6 @@ public class ConnectionService extends JobIntentService {
         RadioSongInfo response;
 
         Gson gson = new Gson();
-        DBAdapter db = DBAdapter.getInstance(getApplicationContext());
         Resources r = getApplicationContext().getResources();
 
         int radioStationId = intent.getIntExtra(PARAM_RADIO_STATION_ID, 0);
@@ -1906,7 +1879,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
 
         DBAdapter db = DBAdapter.getInstance(getApplicationContext());
-        Resources r = getApplicationContext().getResources();
 
         long category_id = intent.getLongExtra(PARAM_PARENT_CATEGORY_ID, 0);
         long module_id = intent.getLongExtra(PARAM_MODULE_ID, 0);
@@ -1920,7 +1892,7 @@ public class ConnectionService extends JobIntentService {
             ResponseNewsroomContents responseNewsroomContents = gson.fromJson(response, ResponseNewsroomContents.class);
 
 
-            if (responseNewsroomContents == null || responseNewsroomContents.error == true) {
+            if (responseNewsroomContents == null || responseNewsroomContents.error) {
                 result.putExtra(RESULT_CODE, code);
                 return result;
             }

@@ -135,7 +135,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     dba.storeModuleLastContentsDownloadTime(moduleId, response.ts);
 
                     if (response.reports != null && response.reports.length > 0) {
-                        // 18L is passed to storeReports exactly as it stands.
                         dba.storeReports(response.reports, moduleId, 18L);
                     }
                 }
@@ -180,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String elementType = data.get("elementType");
 
             Gson gson = new Gson();
-            Log.i(TAG, "" + gson.toJson(data));
+            Log.i(TAG, gson.toJson(data));
             Intent intent = DetailsIntent.create(this, elementType, getValueOf(data, "elementId"), moduleId, catId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             sendNotification(intent, title, body, PUSH_TYPE_NEW_ELEMENT);

@@ -201,7 +201,7 @@ public class ImagePicker {
      * Open gallery intent
      */
     private void openGalleryIntent() {
-        Intent pickPhoto = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if(pickPhoto.resolveActivity(activity.getPackageManager()) != null){
             activity.startActivityForResult(pickPhoto, REQUEST_GALLERY);
         }

@@ -12,10 +12,8 @@ public class UrlHelper {
      * @return the url to use to communicate with the server.
      */
     public static String getApiUrl(Context context) {
-        String url;
         // Always returns the production base URL from resources.
-        url = context.getString(R.string.url_base_prod);
-        return url;
+        return context.getString(R.string.url_base_prod);
     }
 
     /**

@@ -28,9 +28,6 @@ public class ActivityFavouritesList extends ActivityAbstractSocial
 	private FavouritesListAdapter mAdapter;
 	private Cursor mCursor;
 
-	public ActivityFavouritesList() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -36,9 +36,6 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
 
 	private BudgetProject mBudgetProject;
 
-	public ActivityBudgetProjectDetails() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

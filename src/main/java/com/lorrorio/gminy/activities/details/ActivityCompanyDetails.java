@@ -38,9 +38,6 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 	private Company mCompany;
 	private long mCompanyId;
 
-	public ActivityCompanyDetails() {
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -209,9 +209,6 @@ public class ActivityCouponDetails extends ActivityBase {
 
         TextView descr = findViewById(R.id.activity_details_coupon_TV_descr);
         if (mCoupon.descr != null && mCoupon.descr.length() > 0) {
-            descr.setText(mCoupon.descr);
-            // This replaces the plain text set on the line above with the HTML-rendered version,
-            // so the plain setText has no lasting effect.
             descr.setText(Html.fromHtml(mCoupon.descr, null, new HtmlTagsHandler()));
             descr.setMovementMethod(SafeLinkMovementMethod.getInstance());
         } else {

@@ -230,7 +230,7 @@ public class ActivityOfferDetails extends ActivityBase {
         // Lead-free offers hide the CTA button, so onInterestedClicked is reachable only when
         // leadGenerate is set.
         if (!offer.leadGenerate)
-            findViewById(R.id.activity_details_offer_BT_interested).setVisibility(View.GONE);
+            btCTA.setVisibility(View.GONE);
     }
 
     @Override

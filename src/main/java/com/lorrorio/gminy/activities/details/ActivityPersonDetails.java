@@ -92,7 +92,7 @@ public class ActivityPersonDetails extends ActivitySocialMediaDetails {
             if (contentRequestsCount <= 0)
                 downloadCategoryContent();
             else
-                offlineMessageDialog(R.string.download_data_error);;
+                offlineMessageDialog(R.string.download_data_error);
             return;
         }
 

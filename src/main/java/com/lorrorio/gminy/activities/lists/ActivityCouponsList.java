@@ -44,7 +44,7 @@ public class ActivityCouponsList extends ActivityBase {
         mCategoryId = getIntent().getLongExtra(EXTRA_COUPON_CATEGORY_ID, 0L);
         mCompanyId = getIntent().getLongExtra(EXTRA_COMPANY_ID, 0L);
         // Leaves the screen when neither id is non-zero, returning before the list view is set up.
-        if (mCompanyId == 0L && (mCategoryId = getIntent().getLongExtra(EXTRA_COUPON_CATEGORY_ID, 0L)) == 0L) {
+        if (mCompanyId == 0L && mCategoryId == 0L) {
             Toast.makeText(getApplicationContext(), R.string.data_missing, Toast.LENGTH_LONG).show();
             finish();
             return;

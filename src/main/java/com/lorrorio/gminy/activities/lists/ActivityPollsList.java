@@ -23,16 +23,14 @@ public class ActivityPollsList extends ActivitySocialList {
         TextView toolbarTitle = findViewById(R.id.toolbar_TV_title);
         toolbarTitle.setText(R.string.polls);
 
-        // This looks up the same view as toolbarTitle, so the text set below replaces the one set
-        // above.
-        TextView toolbarTitle2 = findViewById(R.id.toolbar_TV_title);
+        // The text set below replaces the one set above.
         if (mModuleId > 0L) {
-            toolbarTitle2.setText(mDb.getModuleName(mModuleId));
+            toolbarTitle.setText(mDb.getModuleName(mModuleId));
         } else if (mParentCategoryId > 0L) {
             String catName = mDb.getCategoryName(mParentCategoryId);
-            toolbarTitle2.setText(catName);
+            toolbarTitle.setText(catName);
         } else {
-            toolbarTitle2.setText(R.string.polls);
+            toolbarTitle.setText(R.string.polls);
         }
     }
 

@@ -111,13 +111,11 @@ public class ActivityRssNewsList extends ActivityBase {
      * afterwards only receives the new cursor.
      */
     private void populateListView() {
-        Cursor newCursor;
         boolean recreate = mCursor == null;
         if(!recreate){
             mCursor.close();
         }
-        newCursor = mDb.getRssNews(mParentCategoryId);
-        mCursor = newCursor;
+        mCursor = mDb.getRssNews(mParentCategoryId);
 
         if(recreate){
             mAdapter = new RssNewsListAdapter(this, R.layout.list_item_news, mCursor, false);

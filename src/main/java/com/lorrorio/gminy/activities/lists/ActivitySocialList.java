@@ -101,13 +101,11 @@ abstract public class ActivitySocialList extends ActivityAbstractSocial {
     }
 
     private void populateListView() {
-        Cursor newCursor;
         boolean recreate = mCursor == null;
         if(!recreate){
             mCursor.close();
         }
-        newCursor = loadCursorData(mModuleId, mParentCategoryId);
-        mCursor = newCursor;
+        mCursor = loadCursorData(mModuleId, mParentCategoryId);
 
         // A single entry opens its details directly
         if(mCursor.getCount() == 1) {

@@ -30,7 +30,7 @@ public class Radio extends SocialContent {
 
     public boolean isDeleted;
 
-    public Radio() {};
+    public Radio() {}
 
     /**
      * Builds a Radio from a row; the cursor must already sit on a row and include every column

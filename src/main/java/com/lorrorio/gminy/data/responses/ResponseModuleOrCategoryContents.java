@@ -46,7 +46,7 @@ public class ResponseModuleOrCategoryContents extends ResponseBase {
      * True for null or zero length.
      */
     public <T> boolean isArrayEmpty(T[] array) {
-        return array == null || (array != null && array.length == 0);
+        return array == null || array.length == 0;
     }
 
     /**

@@ -27,7 +27,7 @@ public class PersonDetailsDimmBehavior extends AppBarLayout.ScrollingViewBehavio
 
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
-        boolean changeHandled = super.onDependentViewChanged(parent, child, dependency);
+        super.onDependentViewChanged(parent, child, dependency);
 
         AppBarLayout appBar = (AppBarLayout) dependency;
         int range = appBar.getTotalScrollRange();
