@@ -104,7 +104,7 @@ public class FavouritesListAdapter extends SocialListAdapter {
         }
         // An unknown type falls back to the PERSON view type, but newView returns null for it, so
         // such rows are not supported.
-        return 0;
+        return TYPE_PERSON;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorrorio.gminy.R;
+import com.lorrorio.gminy.data.models.Report;
 import com.lorrorio.gminy.utils.ImageLoaderHelper;
 
 /*
@@ -108,13 +109,13 @@ public class ReportsListAdapter extends SocialListAdapter {
 
         // status: 0 = new, 1 = received, 2 = closed
         switch (cursor.getInt(indexes.mColumnIndexStatus)){
-            case 0:
+            case Report.STATUS_NEW:
                 holder.tvStatus.setText(R.string.report_status_new);
                 break;
-            case 1:
+            case Report.STATUS_RECEIVED:
                 holder.tvStatus.setText(R.string.report_status_received);
                 break;
-            case 2:
+            case Report.STATUS_CLOSED:
                 holder.tvStatus.setText(R.string.report_status_closed);
                 break;
             // Unknown status codes blank the label so a recycled row never keeps the previous

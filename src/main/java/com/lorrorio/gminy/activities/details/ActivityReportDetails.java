@@ -81,7 +81,7 @@ public class ActivityReportDetails extends ActivitySocialDetails {
 
             // Status 0 hides the whole response section; any other status fills in the admin
             // comment, answer time, admin and editorial fields.
-            if(mReport.status == 0) {
+            if(mReport.status == Report.STATUS_NEW) {
                 findViewById(R.id.activity_details_news_RL_response).setVisibility(View.GONE);
             } else {
                 tv = findViewById(R.id.activity_details_report_TV_admin_comment);
