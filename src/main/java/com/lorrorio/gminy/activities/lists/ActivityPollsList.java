@@ -21,9 +21,6 @@ public class ActivityPollsList extends ActivitySocialList {
         super.onCreate(savedInstanceState);
         // ======= TOOLBAR ========//
         TextView toolbarTitle = findViewById(R.id.toolbar_TV_title);
-        toolbarTitle.setText(R.string.polls);
-
-        // The text set below replaces the one set above.
         if (mModuleId > 0L) {
             toolbarTitle.setText(mDb.getModuleName(mModuleId));
         } else if (mParentCategoryId > 0L) {
